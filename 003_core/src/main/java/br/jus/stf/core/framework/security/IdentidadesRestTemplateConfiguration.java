@@ -1,0 +1,37 @@
+package br.jus.stf.core.framework.security;
+
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+import org.springframework.security.oauth2.client.token.grant.client.ClientCredentialsResourceDetails;
+
+@Configuration
+public class IdentidadesRestTemplateConfiguration {
+
+	@Value("${identidades.rest.appName:identidades}")
+	private String appName;
+	
+	@Value("${identidades.rest.tokenUrl:http://identidades:8095/oauth/token}")
+	private String tokenUrl;
+	
+	@Value("${identidades.rest.client-id:CLIENT_ID}")
+	private String clientId;
+	
+	@Value("${identidades.rest.client-secret:CLIENT_SECRET}")
+	private String clientSecret;
+	
+	/**
+	 * The template gets OAuth2 client credentials from the properties, with the resource id taken
+	 * from appName.
+	 */
+	@Bean
+	public IdentidadesRestTemplate identidadesRestTemplate() {
+		ClientCredentialsResourceDetails resourceDetails = new ClientCredentialsResourceDetails();
+		resourceDetails.setId(appName);
+		resourceDetails.setClientId(clientId);
+		resourceDetails.setClientSecret(clientSecret);
+		resourceDetails.setAccessTokenUri(tokenUrl);
+		
+		return new IdentidadesRestTemplate(resourceDetails);
+	}
+}

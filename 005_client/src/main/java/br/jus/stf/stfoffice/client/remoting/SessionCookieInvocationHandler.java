@@ -1,0 +1,41 @@
+package br.jus.stf.stfoffice.client.remoting;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Invocation handler que define o contexto de conversação antes de cada chamada.
+ */
+public class SessionCookieInvocationHandler implements InvocationHandler {
+
+	private static final Log log = LogFactory.getLog(SessionCookieInvocationHandler.class);
+	
+	private final String jsessionId;
+	private final SessionCookieHandler handler;
+	private final Object target;
+	
+	/**
+	 * Construtor normal.
+	 */
+	public SessionCookieInvocationHandler(Object target, SessionCookieHandler handler, String jsessionId) {
+		this.jsessionId = jsessionId;
+		this.handler = handler;
+		this.target = target;
+	}
+
+	/**
+	 * Método de invocação do proxy.
+	 */
+	@Override
+	public Object invoke(Object proxy, Method method, Object[] args)
+			throws Throwable {
+		// Sets the session on the calling thread so that the cookie handler, running on the same
+		// thread, sends this id. The id stays set after the call returns.
+		this.handler.setCurrentSession(this.jsessionId);
+		return method.invoke(target, args);
+	}
+
+}
