@@ -19,6 +19,8 @@ import java.awt.Font;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -161,8 +163,14 @@ public class STFOfficeStartupDialog {
 			frmPrincipal.setIconImage(Toolkit.getDefaultToolkit().getImage(getClass().getResource("/images/stfoffice.png")));
 			frmPrincipal.setContentPane(getJContentPane());
 			
-			// Quando o frame for fechado (clicando no X), o frame é liberado
+			// Quando o frame for fechado (clicando no X), o frame é liberado e a aplicação é fechada
 			frmPrincipal.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+			frmPrincipal.addWindowListener(new WindowAdapter() {
+				public void windowClosing(WindowEvent e) {
+					setFecharAplicacao(true);
+					setBloqueado(false);
+				}
+			});
 		}
 		return frmPrincipal;
 	}

@@ -176,7 +176,7 @@ public class ToolbarTool {
 
 		Map<String, Set<String>> includedUrls = new HashMap<String, Set<String>>();
 		 
-		PropertyValue[][] pl = uiCfgMgr.getUIElementsInfo( com.sun.star.ui.ConfigurationManagerElementType.TOOLBAR);
+		PropertyValue[][] pl = uiCfgMgr.getUIElementsInfo( com.sun.star.ui.UIElementType.TOOLBAR);
 		for( int i=0; i < pl.length; i++) {
 			PropertyValue[] ppl = pl[i];
 			for( int n=0; n < ppl.length; n++ ){
