@@ -63,7 +63,7 @@ public class DlqRabbitFallbackPropertiesConfiguration implements ApplicationCont
             Input input = AnnotationUtils.findAnnotation(method, Input.class);
 
             if (input != null) {
-              String name = BindingBeanDefinitionRegistryUtils.getChannelName(input, method);
+              String name = BindingBeanDefinitionRegistryUtils.getBindingTargetName(input, method);
               properties.put(
                   "spring.cloud.stream.rabbit.bindings[" + name + "].consumer.autoBindDlq", true);
               properties.put(

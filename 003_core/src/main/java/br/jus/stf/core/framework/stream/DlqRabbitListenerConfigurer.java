@@ -104,7 +104,7 @@ public class DlqRabbitListenerConfigurer
             Input input = AnnotationUtils.findAnnotation(method, Input.class);
 
             if (input != null) {
-              String name = BindingBeanDefinitionRegistryUtils.getChannelName(input, method);
+              String name = BindingBeanDefinitionRegistryUtils.getBindingTargetName(input, method);
               final String queueNameWithGroup = queueNameWithGroup(name);
               SimpleRabbitListenerEndpoint endpoint = new SimpleRabbitListenerEndpoint();
 
