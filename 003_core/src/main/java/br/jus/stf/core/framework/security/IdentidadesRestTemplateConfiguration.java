@@ -1,11 +1,13 @@
 package br.jus.stf.core.framework.security;
 
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.security.oauth2.client.token.grant.client.ClientCredentialsResourceDetails;
 
 @Configuration
+@ConditionalOnMissingBean(IdentidadesRestConfiguration.class)
 public class IdentidadesRestTemplateConfiguration {
 
 	@Value("${identidades.rest.appName:identidades}")

@@ -1,8 +1,8 @@
 package br.jus.stf.core.framework.integration.legacy;
 
-import br.jus.stf.core.framework.integration.RestIntegration;
-import br.jus.stf.core.framework.integration.RestIntegrationException;
-import br.jus.stf.core.framework.integration.RestIntegrationService;
+import br.jus.stf.core.framework.legacy.LegacyIntegration;
+import br.jus.stf.core.framework.legacy.LegacyIntegrationException;
+import br.jus.stf.core.framework.legacy.LegacyIntegrationService;
 import br.jus.stf.core.framework.security.utils.AuthenticationUtils;
 
 import java.util.Optional;
@@ -25,10 +25,10 @@ import org.springframework.web.client.RestTemplate;
  * Serviço que realiza requisições REST a serviços da versão legada por
  * autenticação CAS.
  */
-@Component
+@Component("casIntegrationService")
 @DependsOn("trustStoreConfiguration")
 @Profile("cas")
-public class CasLegacyIntegrationService implements RestIntegrationService {
+public class CasLegacyIntegrationService implements LegacyIntegrationService {
 
 	/**
 	 * Key under which the user's authentication details hold the CAS ticket granting ticket.
@@ -52,7 +52,7 @@ public class CasLegacyIntegrationService implements RestIntegrationService {
 	}
 	
 	@Override
-	public <Q, R> ResponseEntity<R> execute(RestIntegration<Q, R> legacyIntegration) {
+	public <Q, R> ResponseEntity<R> execute(LegacyIntegration<Q, R> legacyIntegration) {
 		// Recupera o TGT do usuário
 		Optional<String> ticketGrantingTicket = AuthenticationUtils.getUserDetail(CASTGT, String.class);
 		
@@ -60,7 +60,7 @@ public class CasLegacyIntegrationService implements RestIntegrationService {
 		if (ticketGrantingTicket.isPresent()) {
 			return executeRequest(legacyIntegration, ticketGrantingTicket.get());
 		}
-		throw new RestIntegrationException("CASTGT não está presente na autenticação do usuário!");
+		throw new LegacyIntegrationException("CASTGT não está presente na autenticação do usuário!");
 	}
 	
 	/**
@@ -70,9 +70,9 @@ public class CasLegacyIntegrationService implements RestIntegrationService {
 	 * @param ticketGrantingTicket o TGT associado ao usuário.
 	 * @return a resposta do serviço legado.
 	 */
-	private <Q, R> ResponseEntity<R> executeRequest(RestIntegration<Q, R> legacyIntegration, String ticketGrantingTicket) {
+	private <Q, R> ResponseEntity<R> executeRequest(LegacyIntegration<Q, R> legacyIntegration, String ticketGrantingTicket) {
 		// Runs before any try block, so a blank system URL surfaces as a Validate exception rather
-		// than RestIntegrationException.
+		// than LegacyIntegrationException.
 		String systemUrl = systemCheckUrl(legacyIntegration.systemUrl());
 		
 		// Obtém o Service Ticket.
@@ -105,7 +105,7 @@ public class CasLegacyIntegrationService implements RestIntegrationService {
 			// in appendTicketUrl, outside any try.
 			return response.getBody();
 		} catch (RuntimeException re) {
-			throw new RestIntegrationException("Erro na requisição de um service ticket!", re);
+			throw new LegacyIntegrationException("Erro na requisição de um service ticket!", re);
 		}
 	}
 	
@@ -118,7 +118,7 @@ public class CasLegacyIntegrationService implements RestIntegrationService {
 		try {
 			restTemplate.getForEntity(systemCheckUrl, Void.class);
 		} catch (RuntimeException re) {
-			throw new RestIntegrationException("Erro na validação do service ticket!", re);
+			throw new LegacyIntegrationException("Erro na validação do service ticket!", re);
 		}
 	}
 	
@@ -128,11 +128,11 @@ public class CasLegacyIntegrationService implements RestIntegrationService {
 	 * @param legacyIntegration a configuração da integração legada.
 	 * @return a resposta do serviço legado.
 	 */
-	private <Q, R> ResponseEntity<R> requestService(RestIntegration<Q, R> legacyIntegration) {
+	private <Q, R> ResponseEntity<R> requestService(LegacyIntegration<Q, R> legacyIntegration) {
 		try {
 			return legacyIntegration.execute(restTemplate);
 		} catch (RuntimeException re) {
-			throw new RestIntegrationException("Erro na execução do serviço!", re);
+			throw new LegacyIntegrationException("Erro na execução do serviço!", re);
 		}
 	}
 	
