@@ -61,7 +61,7 @@ public class SecurityEventAspect {
         }
 
         try {
-            joinPoint.proceed(new Object[] { event });
+            joinPoint.proceed();
         } catch (Throwable e) {
             // So relanca a excecao
             throw e;

@@ -8,11 +8,11 @@ import br.jus.stf.core.shared.workflow.TaskId;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.ObjectWriter;
-import com.google.common.collect.ImmutableMap;
 
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.activiti.engine.delegate.DelegateTask;
 import org.activiti.engine.impl.persistence.entity.TaskEntity;
@@ -60,10 +60,9 @@ public class TaskDtoAssemblerImpl implements TaskDtoAssembler {
 	 */
 	@Override
 	public TaskDto toDto(Task task) {
-		return toDto((TaskEntity) task, ImmutableMap.<String, Object>builder()
-				.putAll(task.getProcessVariables())
-				.putAll(task.getTaskLocalVariables())
-				.build());
+		Map<String, Object> vars = new HashMap<>(task.getProcessVariables());
+		vars.putAll(task.getTaskLocalVariables());
+		return toDto((TaskEntity) task, vars);
 	}
 
 	/**
@@ -144,7 +143,7 @@ public class TaskDtoAssemblerImpl implements TaskDtoAssembler {
 		// Prioridade acima da padrão (50) indica tarefa prioritária
 		dto.setPriority(task.getPriority()>50);
 		dto.setProcessBusinessKey((String)vars.get("businessKey"));		
-		dto.setInformationId((String)vars.get("informationId"));
+		dto.setInformationId(Objects.toString(vars.get("informationId"), null));
 		dto.setSearchableId((String)vars.get("searchableId"));
 		dto.setNotes((String)vars.get("notes"));
 		dto.setCancelable(isCancelable(task.getTaskDefinitionKey()));

@@ -141,7 +141,7 @@ public class TaskRepositoryImpl implements TaskRepository {
 	@Override
 	public void cancelTask(Task task, String reason) {
 		
-		String informationId = (String) task.getProcessVariables().get("informationId");
+		String informationId = Objects.toString(task.getProcessVariables().get("informationId"), null);
 		
 		runtimeService.suspendProcessInstanceById(task.getProcessInstanceId());
 		

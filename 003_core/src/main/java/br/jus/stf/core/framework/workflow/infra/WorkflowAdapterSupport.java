@@ -6,6 +6,7 @@ import br.jus.stf.core.shared.workflow.TaskId;
 
 import com.google.common.collect.ImmutableMap;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
@@ -63,7 +64,7 @@ public abstract class WorkflowAdapterSupport<I, T> {
 	 */
 	public void assignAndCompleteTask(TaskId taskId,
 			I informationId, String transition, String searchableId) {
-		assignAndCompleteTask(taskId, ImmutableMap.of(
+		assignAndCompleteTask(taskId, variables(
 				INFORMATION_ID, informationId, TRANSITION, transition, SEARCHABLE_ID, searchableId));
 	}
 
@@ -108,7 +109,7 @@ public abstract class WorkflowAdapterSupport<I, T> {
 	 */
 	public void completeTask(TaskId taskId, 
 			I informationId, String transition, String searchableId) {
-		completeTask(taskId, ImmutableMap.of(
+		completeTask(taskId, variables(
 				INFORMATION_ID, informationId, TRANSITION, transition, SEARCHABLE_ID, searchableId));
 	}
 	
@@ -194,7 +195,7 @@ public abstract class WorkflowAdapterSupport<I, T> {
 		Validate.notNull(informationId);
 		String businessKey = businessKey(informationId);
 		start(businessKey,
-				ImmutableMap.of(
+				variables(
 						INFORMATION_ID, informationId, 
 						TRANSITION, transition,
 						SEARCHABLE_ID, searchableId,
@@ -214,7 +215,7 @@ public abstract class WorkflowAdapterSupport<I, T> {
 		Validate.notNull(informationId);
 		String businessKey = businessKey(informationId);
 		startByMessage(message, businessKey,
-				ImmutableMap.of(
+				variables(
 						INFORMATION_ID, informationId, 
 						TRANSITION, transition,
 						SEARCHABLE_ID, searchableId,
@@ -335,5 +336,16 @@ public abstract class WorkflowAdapterSupport<I, T> {
 				.findFirst()
 				.map(activity -> (String) activity.getProperty("documentation"))
 				.orElse(null);
+	}
+
+	/*
+	 * As variáveis do processo aos pares (nome, valor); um valor pode ser nulo.
+	 */
+	private static Map<String, Object> variables(Object... namesAndValues) {
+		Map<String, Object> variables = new HashMap<>();
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			variables.put((String) namesAndValues[i], namesAndValues[i + 1]);
+		}
+		return variables;
 	}
 }
