@@ -191,7 +191,7 @@ public class STFOfficeServlet extends HttpServlet {
 	
 	private String getBaseUrl(HttpServletRequest request) {
 	    StringBuilder baseUrl = new StringBuilder(request.getRequestURL());
-	    int inicio = baseUrl.indexOf(request.getContextPath()) + request.getContextPath().length() + 1;	    
+	    int inicio = baseUrl.length() - request.getRequestURI().length() + request.getContextPath().length() + 1;
 	    baseUrl.delete(inicio, baseUrl.length());
         return baseUrl.toString();
     }
