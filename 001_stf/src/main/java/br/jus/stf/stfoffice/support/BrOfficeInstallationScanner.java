@@ -130,7 +130,7 @@ public class BrOfficeInstallationScanner {
     }
 
     private boolean isVarreduraComSucesso() {
-        return isWindows() && instalacaoBrOfficeEncontrada();
+        return existeVariavelDeAmbiente() || (isWindows() && instalacaoBrOfficeEncontrada());
     }
 
     private boolean isDiretorioValido(File pathBrOffice) {
