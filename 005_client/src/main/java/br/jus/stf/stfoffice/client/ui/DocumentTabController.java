@@ -111,7 +111,7 @@ public class DocumentTabController extends Observable {
 	
 	private static final Map<DocumentService.StfOfficeDialogType, Integer> dialogTypeFlagMap;
 
-	protected static final String URL_EXCLUDE_FILE = "url-exclude.txt";
+	protected static final String URL_EXCLUDE_FILE = "urlExclude.txt";
 	
 	private static final int NUM_TENTATIVAS_ABERTURA = 3;
 
@@ -371,7 +371,7 @@ public class DocumentTabController extends Observable {
 								.trace("tabExposed: calling aquireSystemWindow from " +Thread.currentThread().getName());
 					}
 					OpenOfficeCommandURLFilterStack filters = new OpenOfficeCommandURLFilterStack();
-					InputStream is = DocumentTabController.class.getClassLoader().getResourceAsStream("urlExclude.txt");
+					InputStream is = DocumentTabController.class.getClassLoader().getResourceAsStream(URL_EXCLUDE_FILE);
 					logger.trace(URL_EXCLUDE_FILE + " stream = " + is);
 					filters.add(OpenOfficeCommandURLFilters.fromStream(is, false));
 					toolbarTool = new ToolbarTool(bean, filters, true);
