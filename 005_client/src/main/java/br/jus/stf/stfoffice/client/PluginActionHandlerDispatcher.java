@@ -88,8 +88,8 @@ public class PluginActionHandlerDispatcher {
         }
         String[] pnames = null;
         try {
-            // On failure pnames stays null, and the action parameter is recognised by type instead
-            // of by name.
+            // On failure pnames stays null, and for a class without parameter-name data it is
+            // empty; then the action parameter is recognised by type instead of by name.
             pnames = paranamer.lookupParameterNames(m);
         } catch (ParameterNamesNotFoundException e) {
             // Apenas registrar o evento
@@ -97,7 +97,7 @@ public class PluginActionHandlerDispatcher {
         }
         // Montar e fornecer os parâmetros.
         int i = 0;
-        if (pnames != null) {
+        if (pnames != null && pnames.length > 0) {
             // Only the first parameter can receive the action. It gets the original string with
             // its prefix, not the stripped act.
             if (pnames.length > 0 && pnames[0].equals(ACTION_PARAMETER_NAME)) {
