@@ -44,14 +44,14 @@ public interface DocumentService {
     /**
      * Exibe um diálogo no OpenOffice.
      * 
-     * @param titulo O título do diálogo.
      * @param mensagem A mensagem do diálogo.
+     * @param titulo O título do diálogo.
      * @param opcoes As opções do diálogo.
      * @param tipo O tipo do diálogo.
      * @return A opção clicada pelo usuário.
      * @throws DocumentServiceException Lançada quando uma exceção ocorre ao tentar efetuar uma operação.
      */
-    StfOfficeDialogOption enviarDialogo(String titulo, String mensagem, StfOfficeDialogOption[] opcoes, StfOfficeDialogType tipo) throws DocumentServiceException;
+    StfOfficeDialogOption enviarDialogo(String mensagem, String titulo, StfOfficeDialogOption[] opcoes, StfOfficeDialogType tipo) throws DocumentServiceException;
     
     /**
      * Retorna <CODE>true</CODE> se o documento foi modificado ou <CODE>false</CODE> caso contrário.

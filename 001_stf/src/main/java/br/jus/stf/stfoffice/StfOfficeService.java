@@ -75,13 +75,13 @@ public interface StfOfficeService {
     /**
      * Exibe um diálogo no OpenOffice.
      * 
-     * @param titulo O título do diálogo.
      * @param mensagem A mensagem do diálogo.
+     * @param titulo O título do diálogo.
      * @param opcoes As opções do diálogo.
      * @param tipo O tipo do diálogo.
      * @return A opção clicada pelo usuário.
      */
-    DocumentService.StfOfficeDialogOption enviarDialogo(String titulo, String mensagem, DocumentService.StfOfficeDialogOption[] opcoes, DocumentService.StfOfficeDialogType tipo);
+    DocumentService.StfOfficeDialogOption enviarDialogo(String mensagem, String titulo, DocumentService.StfOfficeDialogOption[] opcoes, DocumentService.StfOfficeDialogType tipo);
 	
 	
 
