@@ -206,7 +206,7 @@ class STFOfficeBootstrap {
 			container.addClassLoaderURL(jar.toURI().toURL());
 		} catch (MalformedURLException e) {
 			logger.error(e);
-			throw new STFOfficeBootstrapException(String.format("Erro ao carregar o jar do client!", nomeDoJar), e);
+			throw new STFOfficeBootstrapException(String.format("Erro ao carregar o jar do client %s!", nomeDoJar), e);
 		}
 		return jar;
 	}

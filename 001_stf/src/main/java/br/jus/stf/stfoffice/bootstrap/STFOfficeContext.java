@@ -9,6 +9,8 @@ import br.jus.stf.stfoffice.support.STFOfficePropertiesFileManager;
 
 import java.io.IOException;
 
+import javax.swing.SwingUtilities;
+
 import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.FileAppender;
 import org.apache.log4j.Logger;
@@ -77,7 +79,8 @@ public class STFOfficeContext {
 		}
 		STFOfficeStartupDialog dialogo = new STFOfficeStartupDialog();
 		dialogo.mostrar();
-		dialogo.dispose();
+		// No EDT, pois o Fechar e o X também liberam o frame, e um dispose concorrente pode não retornar
+		SwingUtilities.invokeAndWait(dialogo::dispose);
 		return dialogo.isInstalacaoOK();
 	}
 
