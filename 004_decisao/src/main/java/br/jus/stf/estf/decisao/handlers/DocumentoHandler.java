@@ -44,8 +44,9 @@ public class DocumentoHandler implements PluginActionHandler {
 		byte[] conteudo = server.recuperarDocumento(id);
 		File arquivo = STFOfficeFileManager.getInstancia().criaArquivoTemporario(id, "odt");
 		FileUtils.writeByteArrayToFile(arquivo, conteudo);
-		// O identificador serve ao salvar e ao fechar; o arquivo, à barra de ferramentas (estilos).
-		container.addComponent(id);
+		// O identificador serve ao salvar e ao fechar; o arquivo, à barra de ferramentas (estilos). O
+		// despachante procura os parâmetros pela chave igual ao tipo declarado.
+		container.addComponent(DocDecisaoId.class, id);
 		container.addComponent(File.class, arquivo);
 		stfOfficeService.abreDocumento(id.getNome(), arquivo, container, null, null, Boolean.FALSE, Boolean.FALSE,
 				Boolean.TRUE, null);
