@@ -71,8 +71,8 @@ public class DocumentoHandler implements PluginActionHandler {
 	public void fecharDocumento(DocumentService documentService, IServer server, DocDecisaoId id,
 			ArgumentosRequisicao argumentos) throws DocumentServiceException, IOException, URISyntaxException {
 		if (documentService.isModified()) {
-			StfOfficeDialogOption opcao = documentService.enviarDialogo("Fechar documento",
-					"O documento \"" + id.getNome() + "\" foi alterado. Deseja salvar as alterações?",
+			StfOfficeDialogOption opcao = documentService.enviarDialogo(
+					"O documento \"" + id.getNome() + "\" foi alterado. Deseja salvar as alterações?", "Fechar documento",
 					new StfOfficeDialogOption[] { StfOfficeDialogOption.YES, StfOfficeDialogOption.NO,
 							StfOfficeDialogOption.CANCEL }, StfOfficeDialogType.QUESTION);
 			if (opcao == null || opcao == StfOfficeDialogOption.CANCEL) {
