@@ -27,7 +27,7 @@ public class ResultadoAssinaturaImpl implements Serializable, ResultadoAssinatur
 		this.assinatura = AssinadorIOUtils.cloneByteArray(assinatura);
 		// carimbo must not be null; its PDF is decoded from Base64 here.
 		this.pdfCarimbado = AssinadorIOUtils.cloneByteArray(carimbo.getPdfCarimbado());
-		this.pdfAssinado = AssinadorIOUtils.cloneByteArray(this.pdfCarimbado);
+		this.pdfAssinado = AssinadorIOUtils.cloneByteArray(pdfAssinado);
 		// Null when the stamp time text cannot be parsed.
 		this.dataCarimboDeTempo = carimbo.getDataHoraCarimbo();
 	}
@@ -37,7 +37,7 @@ public class ResultadoAssinaturaImpl implements Serializable, ResultadoAssinatur
 
 		this.assinatura = AssinadorIOUtils.cloneByteArray(assinatura);
 		this.pdfCarimbado = AssinadorIOUtils.cloneByteArray(carimbo.getPdfCarimbado());
-		this.pdfAssinado = AssinadorIOUtils.cloneByteArray(this.pdfCarimbado);
+		this.pdfAssinado = AssinadorIOUtils.cloneByteArray(pdfAssinado);
 		this.dataCarimboDeTempo = carimbo.getDataHoraCarimbo();
 		this.subjectDN = subjectDN;
 	}

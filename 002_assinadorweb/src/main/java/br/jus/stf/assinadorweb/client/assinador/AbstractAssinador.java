@@ -15,7 +15,6 @@ import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLClassLoader;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -292,9 +291,9 @@ public abstract class AbstractAssinador implements IAssinador, AssinaturaInfo {
 			String subjectDN = certificado.getSubjectDN().getName();
 			log.info("[AbstractAssinador] alias: " + subjectDN);
 
-			// The result carries the signed PDF without the timestamp. The stamped PDF is
-			// reachable only through carimbo.
-			return new ResultadoAssinaturaImpl(pdfAssinado, assinatura, carimbo);
+			// The result carries the signed PDF without the timestamp, the stamped PDF from
+			// carimbo and the signer's subject DN.
+			return new ResultadoAssinaturaImpl(pdfAssinado, assinatura, carimbo, subjectDN);
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
 			throw e;
@@ -475,7 +474,7 @@ public abstract class AbstractAssinador implements IAssinador, AssinaturaInfo {
 		log.info("Verificando se o certificado está habilitado para assinatura de documentos");
 		
 		// Index 0 of the KeyUsage array is the digitalSignature bit.
-		if (!certificado.getKeyUsage()[0]) {
+		if (certificado.getKeyUsage() == null || !certificado.getKeyUsage()[0]) {
             throw new AssinadorValidadorException("Certificado não habilitado para assinatura de documentos.");
 		}
 		
@@ -614,7 +613,7 @@ public abstract class AbstractAssinador implements IAssinador, AssinaturaInfo {
 	 * Recupera do classpath os arquivos das versões de CA Raiz da ICP-Brasil que estiverem disponíveis.
 	 */
 	private List<InputStream> recuperaArquivosDosCertificadosICPBrasil() throws AssinadorValidadorException {
-		URLClassLoader classLoader = (URLClassLoader) getClass().getClassLoader();
+		ClassLoader classLoader = getClass().getClassLoader();
 		List<InputStream> certificados = new ArrayList<InputStream>();
 		for (String certificadoIcpBrasil : CERTIFICADOS_ICP_BRASIL) {
 			// Missing root files are skipped. Only finding none at all is an error.

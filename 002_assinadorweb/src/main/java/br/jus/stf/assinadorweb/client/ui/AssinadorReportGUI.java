@@ -158,7 +158,7 @@ public class AssinadorReportGUI extends JDialog {
 	
 	protected void enviarRelatorioPorEmail() {
 		if (txtEmail.getText()!=null) {
-			String[] emails = txtEmail.getText().split(";");
+			String[] emails = txtEmail.getText().trim().split("\\s*;\\s*");
 			try {
 				// Invalid input has already been reported inside isEmailsValidos, and no request
 				// is sent.

@@ -53,9 +53,9 @@ public class ItemAssinaturaPanel extends JPanel implements Observer {
 
 	private void executaThread(AssinadorObjects assinadorObjects, AssinaturaObservable assinaturaObservable) {
 		ExecutorService executor = assinadorObjects.getExecutor();
-		// Once the executor has terminated, the task runs in the calling thread, and the
-		// constructor returns only after it finishes.
-		if (executor.isTerminated()) {
+		// Once the executor has been shut down (cancelled), the task runs in the calling thread,
+		// and the constructor returns only after it finishes.
+		if (executor.isShutdown()) {
 			assinaturaObservable.run();
 		} else {
 			executor.execute(assinaturaObservable);

@@ -29,6 +29,7 @@ public abstract class RequestRetryHandler <RESULT>{
 				if(i < RETRY_COUNT){
 					LOGGER.error("Ocorreu um erro ao executar a tentativa " + i + " de " + RETRY_COUNT
 							+ ". Tentando novamente...", e);
+					Thread.sleep(WAIT_TIME);
 				}else{
 					LOGGER.error("A quantidade máxima de tentativas foi alcançada. Lançando exceção...");
 					throw e;

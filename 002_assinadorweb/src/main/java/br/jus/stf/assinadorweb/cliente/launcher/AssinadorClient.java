@@ -20,10 +20,18 @@ public class AssinadorClient {
 	private static final Logger logger = LoggerFactory
 			.getLogger(AssinadorClient.class);
 
+	private static final String MENSAGEM_ERRO_INICIO = "Ocorreu um erro ao iniciar o Assinador Digital. Contate a informática.";
+
 	public static void main(String[] args) {
 		initLog();
-		ParametrosAssinador parametros = ParametrosAssinador
-				.criaInstanciaComArgumentos(args);
+		ParametrosAssinador parametros;
+		try {
+			parametros = ParametrosAssinador.criaInstanciaComArgumentos(args);
+		} catch (RuntimeException e) {
+			logger.error("Parâmetros inválidos para o Assinador Digital", e);
+			AssinadorUIUtils.mostraErro(null, MENSAGEM_ERRO_INICIO);
+			return;
+		}
 		AssinadorClient client = new AssinadorClient();
 		client.start(parametros);
 	}
@@ -35,7 +43,7 @@ public class AssinadorClient {
 
 		} catch (Exception e) {
 			logger.error("Ocorreu um erro ao executar o Assinador Digital", e);
-			AssinadorUIUtils.mostraErro(null, "Ocorreu um erro ao iniciar o Assinador Digital. Contate a informática.");
+			AssinadorUIUtils.mostraErro(null, MENSAGEM_ERRO_INICIO);
 		}
 		
 	}
