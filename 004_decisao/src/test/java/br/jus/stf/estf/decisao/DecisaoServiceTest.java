@@ -76,7 +76,7 @@ class DecisaoServiceTest {
 	private StfOfficePlugin plugin;
 
 	/** Records each call as {method name, arguments...} and answers from the map. */
-	private <T> T dublê(Class<T> tipo, Map<String, Object> respostas) {
+	private <T> T duble(Class<T> tipo, Map<String, Object> respostas) {
 		return tipo.cast(Proxy.newProxyInstance(tipo.getClassLoader(), new Class<?>[] { tipo }, (p, m, a) -> {
 			List<Object> chamada = new ArrayList<Object>();
 			chamada.add(m.getName());
@@ -102,7 +102,7 @@ class DecisaoServiceTest {
 			}
 		});
 		raiz.as(CACHE).addComponent(PluginActionHandlerDispatcher.class);
-		raiz.addComponent(StfOfficeService.class, dublê(StfOfficeService.class, Map.of()));
+		raiz.addComponent(StfOfficeService.class, duble(StfOfficeService.class, Map.of()));
 		raiz.as(CACHE).addComponent(StfOfficePlugin.class, DecisaoService.class);
 		plugin = raiz.getComponent(StfOfficePlugin.class);
 		for (Map.Entry<String, PluginActionHandler> e : plugin.getActionHandlerMap().entrySet()) {
@@ -184,7 +184,7 @@ class DecisaoServiceTest {
 
 	@Test
 	void salvarEnviaOArquivoAoServidorEAtualizaAData() throws Exception {
-		MutablePicoContainer aba = abaAberta(dublê(DocumentService.class, Map.of("salvarDocumento", arquivoSalvo())));
+		MutablePicoContainer aba = abaAberta(duble(DocumentService.class, Map.of("salvarDocumento", arquivoSalvo())));
 
 		raiz.getComponent(PluginActionHandlerDispatcher.class).dispatch("salvarDocumento", aba);
 
@@ -203,7 +203,7 @@ class DecisaoServiceTest {
 		if (resposta != null) {
 			respostas.put("enviarDialogo", resposta);
 		}
-		MutablePicoContainer aba = abaAberta(dublê(DocumentService.class, respostas));
+		MutablePicoContainer aba = abaAberta(duble(DocumentService.class, respostas));
 
 		raiz.getComponent(PluginActionHandlerDispatcher.class).dispatch("fecharDocumento", aba);
 
