@@ -20,13 +20,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.servlet.ServletHolder;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -36,8 +30,8 @@ import org.picocontainer.MutablePicoContainer;
 import org.picocontainer.behaviors.OptInCaching;
 
 /**
- * The plugin's IServer, as its request container gives it, against the stand-in decision server.
- * A test servlet beside the stand-in's opens the HTTP session (the sign-in's part).
+ * The plugin's IServer, as its request container gives it, against the stand-in decision server
+ * (signed in through its sign-in stand-in).
  */
 class IServerProviderTest {
 
@@ -51,14 +45,9 @@ class IServerProviderTest {
 	@BeforeAll
 	static void iniciaServidor() throws Exception {
 		servidor = ServidorDecisao.criarServidor(0, documentos.toFile());
-		((WebAppContext) servidor.getHandler()).addServlet(new ServletHolder(new HttpServlet() {
-			protected void doGet(HttpServletRequest req, HttpServletResponse resp) {
-				req.getSession(true);
-			}
-		}), "/entrar");
 		servidor.start();
 		// Signs in, and keeps the session cookie as the web application hands it to the JNLP.
-		HttpURLConnection conexao = (HttpURLConnection) new URL(servidor.getURI() + "/entrar").openConnection();
+		HttpURLConnection conexao = (HttpURLConnection) new URL(servidor.getURI() + "/login").openConnection();
 		conexao.getResponseCode();
 		cookieDaSessao = conexao.getHeaderField("Set-Cookie").split(";")[0] + ";";
 		// The client's root container, as STFOfficeClientMain sets it up (the cookie handler is JVM-wide).
