@@ -31,6 +31,8 @@ import javax.swing.JLabel;
 import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -47,9 +49,13 @@ class AssinadorClientTest {
 
 	private ServidorAssinador servidor;
 
+	@BeforeAll
+	static void comDisplay() {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "sem display");
+	}
+
 	@BeforeEach
 	void inicia() throws Exception {
-		org.junit.jupiter.api.Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "sem display");
 		servidor = AmbienteDeTeste.servidor(pasta);
 		repositorioWindows("usuario.p12");
 		AbstractAssinador.setAlias(null);
