@@ -7,6 +7,7 @@ import com.caucho.hessian.io.SerializerFactory;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.MalformedURLException;
@@ -100,6 +101,8 @@ public class HessianRemoteServiceProxyFactory implements
 					customSerializerFactory.setCurrentClassLoader(key.classLoader);
 					return method.invoke(p, args);
 				} catch (Throwable t) {
+					// method.invoke wraps what the call threw in an InvocationTargetException.
+					t = t instanceof InvocationTargetException ? t.getCause() : t;
 					if (t instanceof IOException) {
 						log.warn("Erro em chamada de proxy hessian. key = " + key + ", method = " + method.getName(), t);
 						synchronized (cacheMap) {

@@ -1,6 +1,7 @@
 package br.jus.stf.stfoffice.client.remoting;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import org.apache.commons.logging.Log;
@@ -35,7 +36,12 @@ public class SessionCookieInvocationHandler implements InvocationHandler {
 		// Sets the session on the calling thread so that the cookie handler, running on the same
 		// thread, sends this id. The id stays set after the call returns.
 		this.handler.setCurrentSession(this.jsessionId);
-		return method.invoke(target, args);
+		try {
+			return method.invoke(target, args);
+		} catch (InvocationTargetException e) {
+			// The caller gets what the remote call threw, not the reflection wrapper.
+			throw e.getCause();
+		}
 	}
 
 }

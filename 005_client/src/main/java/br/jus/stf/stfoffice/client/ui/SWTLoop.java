@@ -53,6 +53,9 @@ public class SWTLoop {
 			}, "swt-thread");
 			// Daemon, so this thread does not keep the JVM alive.
 			uiThread.setDaemon(true);
+			// The client's own loader, so that lookups through the context loader (JAXB for the
+			// menus) find the client's libraries rather than only the bootstrap's.
+			uiThread.setContextClassLoader(SWTLoop.class.getClassLoader());
 			uiThread.start();
 			synchronized (lock) {
 				// The flag is checked again after each wakeup. An interrupt is ignored and the
