@@ -1,3 +1,4 @@
+// Stand-in (not a part of the product) for CAS and a legacy system that signs in through it.
 package br.jus.stf.stubs.core;
 
 import java.io.IOException;

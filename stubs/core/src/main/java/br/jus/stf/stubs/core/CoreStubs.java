@@ -1,3 +1,4 @@
+// Starts the Core stand-ins (not a part of the product): Identidades, CAS and a legacy system.
 package br.jus.stf.stubs.core;
 
 import java.io.IOException;

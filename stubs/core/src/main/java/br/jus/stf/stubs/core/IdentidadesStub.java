@@ -1,3 +1,4 @@
+// Stand-in (not a part of the product) for the Identidades service that 003_core calls.
 package br.jus.stf.stubs.core;
 
 import java.io.IOException;

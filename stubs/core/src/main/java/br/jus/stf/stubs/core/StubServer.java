@@ -1,3 +1,4 @@
+// Stand-in support for Core (not a part of the product): small HTTP servers on 127.0.0.1.
 package br.jus.stf.stubs.core;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
