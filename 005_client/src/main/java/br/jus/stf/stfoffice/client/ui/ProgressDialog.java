@@ -117,9 +117,9 @@ public class ProgressDialog implements ActivityListener {
 		shell.getDisplay().asyncExec(new Runnable() {
 			public void run() {
 				labelDetalheOperacao.setText(detail);
-				// The ratio is taken as 0..1 and scaled to the bar's 0..100 range; for example
-				// 0.456 gives 46.
-				bar.setSelection((int) Math.round(ratioComplete * 100));
+				// A percentage, as ActivityListener names it, on the bar's 0..100 range; for
+				// example 45.6 gives 46.
+				bar.setSelection((int) Math.round(ratioComplete));
 				shell.setVisible(true);
 			}
 		});

@@ -161,7 +161,7 @@ public class BeanUnoWrapper implements UnoHelpers {
 	 */
 	public static enum LayoutPagina {
 		PADRAO("PADRAO", "Padr\u00e3o"), PRIMEIRA_PAGINA("PRIMEIRA_PAGINA",
-				"Primeira p\u00ef\u00bf\u00bdgina");
+				"Primeira p\u00e1gina");
 
 		public String descricao;
 
@@ -585,7 +585,7 @@ public class BeanUnoWrapper implements UnoHelpers {
 	public void inserirTextoRtf(File arquivo) throws BeanUnoWrapperException {
 		Map<String, Object> props = new HashMap<String, Object>();
 		try {
-			props.put("Name", arquivo.toURI().toURL());
+			props.put("Name", arquivo.toURI().toURL().toExternalForm().replaceFirst("file:", "file://"));
 		} catch (MalformedURLException e) {
 			throw new BeanUnoWrapperException("Erro durante a transforma\u00c3\u00a7\u00c3\u00a3o do caminho do arquivo em URL", e);
 		}
@@ -595,7 +595,7 @@ public class BeanUnoWrapper implements UnoHelpers {
 
 	public void inserirTextoOdt(File arquivo) throws BeanUnoWrapperException {
 		Map<String, Object> props = new HashMap<String, Object>();
-		props.put("Name", "file:///" + arquivo.getAbsolutePath());
+		props.put("Name", arquivo.toURI().toString().replaceFirst("file:", "file://"));
 		props.put("Filter", "writer8");
 		this.executeDispatch(".uno:InsertDoc", props);
 	}
@@ -1120,7 +1120,7 @@ public class BeanUnoWrapper implements UnoHelpers {
 			// activityStarted runs only after the dispatch has been issued. activityEnded runs
 			// only after completion, not when an exception leaves the block.
 			if (listener != null)
-				listener.activityStarted(null);
+				listener.activityStarted("");
 
 			// This is a loop rather than a single wait, so spurious wakeups, timed-out waits and
 			// interrupts all go back to waiting. With period > 0 the thread wakes every period
@@ -1128,7 +1128,7 @@ public class BeanUnoWrapper implements UnoHelpers {
 			// dispatchFinished is never called, this method never returns.
 			while (dispatchLock[0] == null) {
 				if (listener != null)
-					listener.activityIsHappening(null);
+					listener.activityIsHappening("");
 				try {
 					if (period > 0) {
 						dispatchLock.wait(period);

@@ -111,7 +111,11 @@ public class SWTMenuItemData {
 		swtMenuItem.getDisplay().asyncExec(new Runnable() {
 			@Override
 			public void run() {
-				swtMenuItem.setEnabled(enabled);
+				// Checked on the UI thread, as in refreshLabel: the office reports the state of
+				// the items while a closing tab's menu is being removed.
+				if (swtMenuItem != null) {
+					swtMenuItem.setEnabled(enabled);
+				}
 			}
 		});
 	}

@@ -69,7 +69,7 @@ public class ToolbarTool {
 					XModuleUIConfigurationManagerSupplier.class, 
 					bean.getMultiServiceFactory().createInstance("com.sun.star.ui.ModuleUIConfigurationManagerSupplier"));
 
-			uiCfgMgr = cfgSup.getUIConfigurationManager("com.sun.star.script.BasicIDE");
+			uiCfgMgr = cfgSup.getUIConfigurationManager("com.sun.star.text.TextDocument");
 		} 
 		catch (NoConnectionException e) {
 			throw new UnoException("Error in ToolbarTool", e);
