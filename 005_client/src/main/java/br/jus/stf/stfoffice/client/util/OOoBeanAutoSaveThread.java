@@ -130,8 +130,11 @@ public class OOoBeanAutoSaveThread extends Thread {
 
 	private void salvaDocumentoAutomaticamente() throws IOException, NoConnectionException, NoSuchAlgorithmException,
 			PropertyVetoException, java.io.IOException {
-		// Salva o documento na pasta de origem para obter suas modificações mais recentes
+		// Salva o documento na pasta de origem para obter suas modificações mais recentes. store()
+		// clears the modified flag, which still tells that the user's changes were not sent.
+		boolean modificado = bean.getDocument().isModified();
 		bean.getDocument().store();
+		bean.getDocument().setModified(modificado);
 
 		// The working copy is first copied as "<name>_temp.<ext>" and compared against the last
 		// numbered copy.
@@ -166,9 +169,11 @@ public class OOoBeanAutoSaveThread extends Thread {
 		// Marks the document modified again after the store() done by this cycle.
 		bean.getDocument().setModified(true);
 
-		// Inclui o identificador no nome do arquivo
+		// Inclui o identificador no nome do arquivo (o do documento, não o da cópia "_temp")
 		incrementaIdentificador();
-		File arquivoAutoSalvamento = copiaArquivoParaPastaDeAutoSalvamento(arquivoOriginal, String.valueOf(identificador));
+		File arquivoAutoSalvamento = new File(arquivoOriginal.getParentFile(),
+				montaNomeDoArquivoDestino(FileUtil.recuperaArquivoDoBean(bean), String.valueOf(identificador)));
+		FileUtils.copyFile(arquivoOriginal, arquivoAutoSalvamento);
 
 		log.info(String.format("Arquivo salvo automaticamente no local [%s] em [%s].", arquivoAutoSalvamento.getAbsolutePath(),
 				DATE_FORMAT.format(new Date())));
