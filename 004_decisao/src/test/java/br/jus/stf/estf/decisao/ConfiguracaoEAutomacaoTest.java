@@ -1,0 +1,81 @@
+package br.jus.stf.estf.decisao;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import br.jus.stf.stfoffice.client.util.BrOfficeConfigurationEditor;
+import br.jus.stf.stfoffice.client.util.BrOfficeConfigurator;
+import br.jus.stf.stfoffice.client.util.OpenOfficeUtil;
+import br.jus.stf.stfoffice.support.STFOfficePropertiesFileManager;
+
+import com.sun.star.awt.Key;
+import com.sun.star.awt.KeyEvent;
+import com.sun.star.awt.KeyModifier;
+import com.sun.star.beans.XHierarchicalPropertySet;
+import com.sun.star.lang.XMultiServiceFactory;
+import com.sun.star.style.CaseMap;
+import com.sun.star.text.XTextRange;
+import com.sun.star.ui.XUIConfigurationManagerSupplier;
+import com.sun.star.uno.UnoRuntime;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The office configuration the client applies once (macros allowed, no automatic numbering), and
+ * the key bindings and Basic macro that OpenOfficeUtil writes into a document: the office reads
+ * the binding of the toolbar's small-caps chord (Ctrl+Shift+V) and runs its macro.
+ */
+class ConfiguracaoEAutomacaoTest {
+
+	private static final String MACRO = "vnd.sun.star.script:Standard.Module1.Versalete?language=Basic&location=document";
+
+	private static final String ATALHOS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+			+ "<accel:acceleratorlist xmlns:accel=\"http://openoffice.org/2001/accel\" xmlns:xlink=\"http://www.w3.org/1999/xlink\">\n"
+			+ " <accel:item accel:code=\"KEY_V\" accel:shift=\"true\" accel:mod1=\"true\" xlink:href=\""
+			+ MACRO.replace("&", "&amp;") + "\"/>\n</accel:acceleratorlist>\n";
+
+	private static final String MODULO = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+			+ "<!DOCTYPE script:module PUBLIC \"-//OpenOffice.org//DTD OfficeDocument 1.0//EN\" \"module.dtd\">\n"
+			+ "<script:module xmlns:script=\"http://openoffice.org/2000/script\" script:name=\"Module1\" script:language=\"StarBasic\">"
+			+ "Sub Versalete\n ThisComponent.getCurrentController().getSelection().getByIndex(0).CharCaseMap = 4\nEnd Sub\n"
+			+ "</script:module>\n";
+
+	private static Object valor(String caminho, String propriedade) throws Exception {
+		XMultiServiceFactory provedor = UnoRuntime.queryInterface(XMultiServiceFactory.class, EditorDeTeste.novoBean()
+				.getMultiServiceFactory().createInstance("com.sun.star.configuration.ConfigurationProvider"));
+		Object vista = provedor.createInstanceWithArguments("com.sun.star.configuration.ConfigurationAccess",
+				new Object[] { EditorDeTeste.propriedades("nodepath", caminho)[0] });
+		return UnoRuntime.queryInterface(XHierarchicalPropertySet.class, vista).getHierarchicalPropertyValue(propriedade);
+	}
+
+	@Test
+	void aConfiguracaoEAplicadaUmaVezEAMacroDoDocumentoRodaPeloAtalho() throws Exception {
+		String seguranca = "/org.openoffice.Office.Common/Security/Scripting";
+		STFOfficePropertiesFileManager.getInstancia().ativaPropriedade("sobrescreverConfigBrOffice");
+		BrOfficeConfigurator.configuraBrOffice(EditorDeTeste.unoUrl());
+		assertEquals(0, valor(seguranca, "MacroSecurityLevel"));
+		assertEquals(false, valor("/org.openoffice.Office.Writer/AutoFunction/Format/ByInput/ApplyNumbering", "Enable"));
+		assertEquals(false, STFOfficePropertiesFileManager.getInstancia().isPropriedadeAtivada("sobrescreverConfigBrOffice"));
+		// once only: a later start leaves the user's choice alone
+		new BrOfficeConfigurationEditor(EditorDeTeste.unoUrl()).alteraValorDaConfiguracao(seguranca, "MacroSecurityLevel", 2);
+		BrOfficeConfigurator.configuraBrOffice(EditorDeTeste.unoUrl());
+		assertEquals(2, valor(seguranca, "MacroSecurityLevel"));
+		new BrOfficeConfigurationEditor(EditorDeTeste.unoUrl()).alteraValorDaConfiguracao(seguranca, "MacroSecurityLevel", 0);
+
+		File documento = OpenOfficeUtil.incluiArquivosDeAutomacao(EditorDeTeste.documento(),
+				ATALHOS.getBytes(StandardCharsets.UTF_8), MODULO.getBytes(StandardCharsets.UTF_8));
+		EditorDeTeste.Aba aba = EditorDeTeste.abre(documento, false);
+		KeyEvent atalho = new KeyEvent();
+		atalho.KeyCode = Key.V;
+		atalho.Modifiers = KeyModifier.MOD1 | KeyModifier.SHIFT;
+		assertEquals(MACRO, UnoRuntime.queryInterface(XUIConfigurationManagerSupplier.class, aba.bean.getDocument())
+				.getUIConfigurationManager().getShortCutManager().getCommandByKeyEvent(atalho));
+
+		XTextRange primeiro = UnoRuntime.queryInterface(XTextRange.class, aba.paragrafos().get(0));
+		aba.seleciona(primeiro);
+		aba.uno().executeDispatch(MACRO, null);
+		assertEquals(CaseMap.SMALLCAPS, aba.propriedades(primeiro).getPropertyValue("CharCaseMap"));
+	}
+}
