@@ -18,8 +18,8 @@ import com.sun.star.ui.XUIConfigurationManagerSupplier;
 import com.sun.star.uno.UnoRuntime;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -31,16 +31,10 @@ class ConfiguracaoEAutomacaoTest {
 
 	private static final String MACRO = "vnd.sun.star.script:Standard.Module1.Versalete?language=Basic&location=document";
 
-	private static final String ATALHOS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-			+ "<accel:acceleratorlist xmlns:accel=\"http://openoffice.org/2001/accel\" xmlns:xlink=\"http://www.w3.org/1999/xlink\">\n"
-			+ " <accel:item accel:code=\"KEY_V\" accel:shift=\"true\" accel:mod1=\"true\" xlink:href=\""
-			+ MACRO.replace("&", "&amp;") + "\"/>\n</accel:acceleratorlist>\n";
-
-	private static final String MODULO = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-			+ "<!DOCTYPE script:module PUBLIC \"-//OpenOffice.org//DTD OfficeDocument 1.0//EN\" \"module.dtd\">\n"
-			+ "<script:module xmlns:script=\"http://openoffice.org/2000/script\" script:name=\"Module1\" script:language=\"StarBasic\">"
-			+ "Sub Versalete\n ThisComponent.getCurrentController().getSelection().getByIndex(0).CharCaseMap = 4\nEnd Sub\n"
-			+ "</script:module>\n";
+	/** The key bindings and Basic module that the plugin writes into each document it opens. */
+	private static byte[] recurso(String nome) throws Exception {
+		return IOUtils.toByteArray(ConfiguracaoEAutomacaoTest.class.getClassLoader().getResource(nome));
+	}
 
 	private static Object valor(String caminho, String propriedade) throws Exception {
 		XMultiServiceFactory provedor = UnoRuntime.queryInterface(XMultiServiceFactory.class, EditorDeTeste.novoBean()
@@ -64,8 +58,8 @@ class ConfiguracaoEAutomacaoTest {
 		assertEquals(2, valor(seguranca, "MacroSecurityLevel"));
 		new BrOfficeConfigurationEditor(EditorDeTeste.unoUrl()).alteraValorDaConfiguracao(seguranca, "MacroSecurityLevel", 0);
 
-		File documento = OpenOfficeUtil.incluiArquivosDeAutomacao(EditorDeTeste.documento(),
-				ATALHOS.getBytes(StandardCharsets.UTF_8), MODULO.getBytes(StandardCharsets.UTF_8));
+		File documento = OpenOfficeUtil.incluiArquivosDeAutomacao(EditorDeTeste.documento(), recurso("atalhos.xml"),
+				recurso("macros.xml"));
 		EditorDeTeste.Aba aba = EditorDeTeste.abre(documento, false);
 		KeyEvent atalho = new KeyEvent();
 		atalho.KeyCode = Key.V;
@@ -77,5 +71,7 @@ class ConfiguracaoEAutomacaoTest {
 		aba.seleciona(primeiro);
 		aba.uno().executeDispatch(MACRO, null);
 		assertEquals(CaseMap.SMALLCAPS, aba.propriedades(primeiro).getPropertyValue("CharCaseMap"));
+		aba.uno().executeDispatch(MACRO.replace("Versalete", "SemVersalete"), null);
+		assertEquals(CaseMap.NONE, aba.propriedades(primeiro).getPropertyValue("CharCaseMap"));
 	}
 }

@@ -19,19 +19,25 @@ import br.jus.stf.stfoffice.bootstrap.exception.ErroProcessamentoRequisicaoExcep
 import br.jus.stf.stfoffice.client.PluginActionHandlerDispatcher;
 import br.jus.stf.stfoffice.client.STFOfficeClientMain;
 import br.jus.stf.stfoffice.client.remoting.RemoteServiceProxyFactory;
+import br.jus.stf.stfoffice.client.util.OpenOfficeUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -127,7 +133,15 @@ class DecisaoServiceTest {
 
 	@Test
 	void oUriDoDocumentoAbreODocumentoDoServidorNumaAba() throws Exception {
-		documentos.put(12L, new byte[] { 1, 2, 3 });
+		ByteArrayOutputStream odt = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(odt)) {
+			zip.putNextEntry(new ZipEntry("mimetype"));
+			zip.write("application/vnd.oasis.opendocument.text".getBytes(StandardCharsets.US_ASCII));
+			zip.putNextEntry(new ZipEntry("content.xml"));
+			zip.write("<office:document-content xmlns:office=\"urn:oasis:names:tc:opendocument:xmlns:office:1.0\"/>"
+					.getBytes(StandardCharsets.UTF_8));
+		}
+		documentos.put(12L, odt.toByteArray());
 		DocAbrirDecisaoId id = new DocAbrirDecisaoId();
 		id.setNome("Voto do relator: ação & embargos=1");
 		id.setSeqTexto(12L);
@@ -143,7 +157,15 @@ class DecisaoServiceTest {
 		assertEquals(id.getNome(), abre[1]);
 		File arquivo = (File) abre[2];
 		assertTrue(arquivo.getName().endsWith(".odt"));
-		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(arquivo.toPath()));
+		// the server's document, with the key bindings and macros that the toolbar's keys call
+		try (ZipFile gravado = new ZipFile(arquivo)) {
+			assertTrue(new String(gravado.getInputStream(gravado.getEntry("content.xml")).readAllBytes(),
+					StandardCharsets.UTF_8).contains("document-content"));
+			assertTrue(new String(gravado.getInputStream(gravado.getEntry(OpenOfficeUtil.PATH_ARQUIVO_ATALHO))
+					.readAllBytes(), StandardCharsets.UTF_8).contains("Module1.Versalete"));
+			assertTrue(new String(gravado.getInputStream(gravado.getEntry(OpenOfficeUtil.PATH_ARQUIVO_MACRO))
+					.readAllBytes(), StandardCharsets.UTF_8).contains("Sub SemVersalete"));
+		}
 		MutablePicoContainer container = (MutablePicoContainer) abre[3];
 		assertSame(arquivo, container.getComponent(File.class));
 		assertEquals(id.toString(), container.getComponent(DocDecisaoId.class).toString());

@@ -14,6 +14,7 @@ import br.jus.stf.stfoffice.StfOfficeService;
 import br.jus.stf.stfoffice.StfOfficeServiceException;
 import br.jus.stf.stfoffice.bootstrap.ArgumentosRequisicao;
 import br.jus.stf.stfoffice.client.Handles;
+import br.jus.stf.stfoffice.client.util.OpenOfficeUtil;
 import br.jus.stf.stfoffice.support.STFOfficeFileManager;
 
 import java.io.File;
@@ -22,6 +23,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 import org.picocontainer.MutablePicoContainer;
 
@@ -44,6 +46,8 @@ public class DocumentoHandler implements PluginActionHandler {
 		byte[] conteudo = server.recuperarDocumento(id);
 		File arquivo = STFOfficeFileManager.getInstancia().criaArquivoTemporario(id, "odt");
 		FileUtils.writeByteArrayToFile(arquivo, conteudo);
+		// As teclas de atalho e as macros que a barra de ferramentas usa (versalete, zoom, contagem).
+		OpenOfficeUtil.incluiArquivosDeAutomacao(arquivo, recurso("atalhos.xml"), recurso("macros.xml"));
 		// O identificador serve ao salvar e ao fechar; o arquivo, à barra de ferramentas (estilos). O
 		// despachante procura os parâmetros pela chave igual ao tipo declarado.
 		container.addComponent(DocDecisaoId.class, id);
@@ -93,4 +97,7 @@ public class DocumentoHandler implements PluginActionHandler {
 			+ "salvarDocumento br.jus.stf.stfoffice.DocumentService,br.jus.stf.estf.decisao.inter.IServer,br.jus.stf.estf.decisao.DocDecisaoId documentService,server,id \n"
 			+ "fecharDocumento br.jus.stf.stfoffice.DocumentService,br.jus.stf.estf.decisao.inter.IServer,br.jus.stf.estf.decisao.DocDecisaoId,br.jus.stf.stfoffice.bootstrap.ArgumentosRequisicao documentService,server,id,argumentos \n";
 
+	private static byte[] recurso(String nome) throws IOException {
+		return IOUtils.toByteArray(DocumentoHandler.class.getClassLoader().getResource(nome));
+	}
 }
