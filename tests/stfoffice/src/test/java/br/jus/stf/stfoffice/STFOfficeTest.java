@@ -132,7 +132,8 @@ class STFOfficeTest {
 	@Test
 	@Order(3)
 	void fecharAbaAlteradaPerguntaENaoSalvandoFechaODocumento() throws Exception {
-		altera(documentoCarregado("Decisão 2"), "Descartado pelo teste");
+		DocumentService documento = documentoCarregado("Decisão 2");
+		altera(documento, "Descartado pelo teste");
 		Object janela = ui(() -> {
 			Object aba = aba("Decisão 2");
 			Field fechar = aba.getClass().getDeclaredField("closeRect");
@@ -148,8 +149,9 @@ class STFOfficeTest {
 			return chama(janela("Decisão 2"), "getBounds");
 		});
 
+		// Enquanto a pergunta está aberta, a thread de UI não atende a syncExec: só o office é consultado.
 		Thread.sleep(2000);
-		assertTrue(ui(() -> aba("Decisão 2")) != null, "a aba alterada fecha sem perguntar");
+		assertTrue(documento.isModified(), "a aba alterada fecha sem perguntar");
 		// A pergunta fica no centro da janela, com os botões Cancelar, Não e Sim: desce até o do meio
 		// (clicando de outra JVM: o Robot do AWT não convive com o GTK do SWT nesta).
 		Process usuario = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
@@ -157,11 +159,18 @@ class STFOfficeTest {
 				String.valueOf(campo(janela, "x") + campo(janela, "width") / 2),
 				String.valueOf(campo(janela, "y") + campo(janela, "height") / 2)).inheritIO().start();
 		try {
-			espera("a aba fechada", () -> ui(() -> aba("Decisão 2") == null ? true : null));
+			espera("o documento fechado", () -> {
+				try {
+					return documento.isModified() ? null : true;
+				} catch (Exception fechado) {
+					return true;
+				}
+			});
 		} finally {
 			usuario.destroy();
 		}
 		assertFalse(textoNoServidor("2").contains("Descartado pelo teste"));
+		espera("a aba fechada", () -> ui(() -> aba("Decisão 2") == null ? true : null));
 		assertEquals(1, ui(() -> widgets("CTabItem").size()));
 	}
 
@@ -196,9 +205,12 @@ class STFOfficeTest {
 		}
 	}
 
-	/** O documento da aba depois de carregado (o bean só chega ao serviço ao fim do carregamento). */
+	/**
+	 * O documento da aba depois de carregado: o bean chega ao serviço, a aba é selecionada e, logo
+	 * depois, o carregamento dá o documento por não modificado.
+	 */
 	private static DocumentService documentoCarregado(String titulo) throws Exception {
-		return espera("o documento " + titulo, () -> {
+		DocumentService documento = espera("o documento " + titulo, () -> {
 			if (display == null) {
 				for (Thread thread : Thread.getAllStackTraces().keySet()) {
 					if (thread.getName().equals("swt-thread")) {
@@ -210,10 +222,12 @@ class STFOfficeTest {
 				return null;
 			}
 			Object aba = ui(() -> aba(titulo));
-			DocumentService servico = aba == null ? null
+			DocumentService servico = aba == null || ui(() -> chama(chama(aba, "getParent"), "getSelection")) != aba ? null
 					: ((MutablePicoContainer) ui(() -> chama(aba, "getData"))).getComponent(DocumentService.class);
 			return servico != null && bean(servico) != null ? servico : null;
 		});
+		Thread.sleep(3000);
+		return documento;
 	}
 
 	/** O OOoBean do serviço, ou null; pela classe do cliente, pois a do OOoBean só ela alcança. */
