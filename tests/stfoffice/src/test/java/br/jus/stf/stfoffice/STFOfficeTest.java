@@ -47,7 +47,6 @@ class STFOfficeTest {
 	private static final File STFOFFICE = new File(System.getProperty("user.home"), ".stfoffice");
 	private static final long ESPERA = TimeUnit.MINUTES.toMillis(2);
 
-	private static Process servidor;
 	private static String urlBase;
 	private static String cookie;
 	private static ClassLoader cliente;
@@ -64,7 +63,7 @@ class STFOfficeTest {
 		try (ServerSocket livre = new ServerSocket(0)) {
 			porta = livre.getLocalPort();
 		}
-		servidor = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+		new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-Ddecisao.porta=" + porta, "-Ddecisao.documentos=" + DOCUMENTOS, "-Ddecisao.jars=" + new File(ALVO, "jars"),
 				"-jar", System.getProperty("servidor.decisao")).redirectErrorStream(true)
 				.redirectOutput(new File(ALVO, "servidor-decisao.log")).start();
