@@ -25,7 +25,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -55,6 +54,9 @@ class STFOfficeTest {
 	@BeforeAll
 	static void iniciaServidorEBootstrap() throws Exception {
 		assumeTrue(System.getenv("DISPLAY") != null, "sem display");
+		// O servidor e o office terminam com esta JVM, também quando o STFOffice a encerra (System.exit).
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> ProcessHandle.current().descendants().forEach(
+				ProcessHandle::destroy)));
 		for (String seqTexto : new String[] { "1", "2" }) {
 			FileUtils.copyInputStreamToFile(STFOfficeTest.class.getResourceAsStream("/decisao.odt"),
 					new File(DOCUMENTOS, seqTexto + ".odt"));
@@ -80,11 +82,6 @@ class STFOfficeTest {
 		Thread bootstrap = new Thread(() -> STFOfficeContext.main(argumentos("1")), "bootstrap");
 		bootstrap.setDaemon(true);
 		bootstrap.start();
-	}
-
-	@AfterAll
-	static void encerra() {
-		ProcessHandle.current().descendants().forEach(ProcessHandle::destroy);
 	}
 
 	@Test
