@@ -54,9 +54,10 @@ class STFOfficeTest {
 	@BeforeAll
 	static void iniciaServidorEBootstrap() throws Exception {
 		assumeTrue(System.getenv("DISPLAY") != null, "sem display");
-		// O servidor e o office terminam com esta JVM, também quando o STFOffice a encerra (System.exit).
+		// O servidor e o office terminam com esta JVM, também quando o STFOffice a encerra (System.exit);
+		// à força, pois o oosplash do office não atende ao SIGTERM.
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> ProcessHandle.current().descendants().forEach(
-				ProcessHandle::destroy)));
+				ProcessHandle::destroyForcibly)));
 		for (String seqTexto : new String[] { "1", "2" }) {
 			FileUtils.copyInputStreamToFile(STFOfficeTest.class.getResourceAsStream("/decisao.odt"),
 					new File(DOCUMENTOS, seqTexto + ".odt"));
