@@ -43,9 +43,13 @@ public class SessionCookieHandler extends CookieHandler {
 	public Map<String, List<String>> get(URI uri,
 			Map<String, List<String>> requestHeaders) throws IOException {
 		log.info("get: session id = " + this.sessionId);
-		// Fails if no session was set on this thread. The value is split on ';', so "A=1;B=2"
+		// A thread that set no session sends no cookie. The value is split on ';', so "A=1;B=2"
 		// becomes ["A=1", "B=2"]. split always yields at least one element.
-		String[] sessionCookies = this.sessionId.get().split(";");
+		String sessao = this.sessionId.get();
+		if (sessao == null) {
+			return Collections.emptyMap();
+		}
+		String[] sessionCookies = sessao.split(";");
 		List<String> cookies = Arrays.asList(sessionCookies);
 		// Works on a copy of the request headers. Any existing Cookie entry is replaced, and the
 		// result is read-only.
