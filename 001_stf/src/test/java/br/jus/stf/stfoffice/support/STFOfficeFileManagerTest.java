@@ -9,18 +9,12 @@ import br.jus.stf.stfoffice.STFOfficeDocumentId;
 import java.io.File;
 import java.io.IOException;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The build points user.home at a folder under target (see the pom's Surefire settings).
+ * The build points user.home at its target folder (see the pom's Surefire settings).
  */
 class STFOfficeFileManagerTest {
-
-	@BeforeAll
-	static void criaHome() {
-		new File(System.getProperty("user.home")).mkdirs();
-	}
 
 	@Test
 	void criaAsPastasDoStfofficeNoHomeDoUsuario() throws IOException {

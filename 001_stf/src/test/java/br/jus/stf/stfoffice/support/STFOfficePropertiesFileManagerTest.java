@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The build points user.home at a folder under target (see the pom's Surefire settings).
+ * The build points user.home at its target folder (see the pom's Surefire settings).
  */
 class STFOfficePropertiesFileManagerTest {
 
@@ -22,7 +22,6 @@ class STFOfficePropertiesFileManagerTest {
 
 	@BeforeAll
 	static void criaArquivoPadrao() throws Exception {
-		new File(System.getProperty("user.home")).mkdirs();
 		manager = STFOfficePropertiesFileManager.getInstancia();
 	}
 

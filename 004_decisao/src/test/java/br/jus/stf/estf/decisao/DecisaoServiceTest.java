@@ -53,8 +53,8 @@ import org.picocontainer.paranamer.Paranamer;
 
 /**
  * The plugin inside the client's root container, set up as STFOfficeClientMain does it, without the
- * window (the office and the UI are replaced by recording doubles). The build points user.home at a
- * folder under target.
+ * window (the office and the UI are replaced by recording doubles). The build points user.home at its
+ * target folder.
  */
 class DecisaoServiceTest {
 
@@ -96,7 +96,6 @@ class DecisaoServiceTest {
 
 	@BeforeEach
 	void iniciaClienteComPlugin() {
-		new File(System.getProperty("user.home")).mkdirs();
 		ArgumentosPlugin argumentosPlugin = new ArgumentosPlugin();
 		argumentosPlugin.setBaseUrl("http://127.0.0.1:8080/decisao/");
 		raiz.addComponent(ArgumentosPlugin.class, argumentosPlugin);

@@ -168,7 +168,6 @@ final class EditorDeTeste {
 		if (raiz != null) {
 			return;
 		}
-		new File(System.getProperty("user.home")).mkdirs();
 		raiz = new DefaultPicoContainer(new OptInCaching());
 		ArgumentosPlugin argumentosPlugin = new ArgumentosPlugin();
 		argumentosPlugin.setBaseUrl("http://127.0.0.1:8080/decisao/");
