@@ -2,7 +2,9 @@
 # Stand-in for Java Web Start, the host that runs STFOffice's JNLP (Debian's IcedTea-Web cannot run
 # it on Java 17: see README, "STFOffice"). Does the host's part only: reads the JNLP (a file, or a
 # URL fetched with the curl cookie file of $COOKIES), downloads its jars and starts its main class
-# with its java-vm-args and <argument>s. javax.jnlp comes from icedtea-netx, as under javaws.
+# with its java-vm-args and <argument>s. javax.jnlp comes from icedtea-netx, as under javaws; its
+# SingleInstanceService from WebStartStub.java: a later start of the same application (codebase and
+# main class) hands its <argument>s to the running one and ends.
 # Usage: webstart.sh <JNLP file or URL>
 set -euo pipefail
 pasta=$(mktemp -d)
@@ -19,4 +21,5 @@ while read -r href; do
 done < <(sed -n 's/.*<jar href="\([^"]*\)".*/\1/p' "$pasta/app.jnlp" | desescapa)
 mapfile -t argumentos < <(sed -n 's/.*<argument>\(.*\)<\/argument>.*/\1/p' "$pasta/app.jnlp" | desescapa)
 # shellcheck disable=SC2046
-java $(atributo java-vm-args) -cp "$classpath" "$(atributo main-class)" "${argumentos[@]}"
+java $(atributo java-vm-args) -cp "$classpath" "$(dirname "$0")/WebStartStub.java" \
+    "$codebase" "$(atributo main-class)" "${argumentos[@]}"
