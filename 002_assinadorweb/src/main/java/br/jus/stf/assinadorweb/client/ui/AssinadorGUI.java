@@ -977,8 +977,14 @@ public class AssinadorGUI implements Observer {
 	 * 
 	 * @param mensagem
 	 */
-	private void setTextoMensagem(String mensagem) {
-		this.lblMensagem.setText(AssinadorUIUtils.montaTextoParaLabel(mensagem));
+	private void setTextoMensagem(final String mensagem) {
+		// On the event thread: the last result may come from a pool thread interrupted by a cancel,
+		// on which the label's HTML view would be left empty (see ItemAssinaturaPanel.update).
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				lblMensagem.setText(AssinadorUIUtils.montaTextoParaLabel(mensagem));
+			}
+		});
 	}
 	
 	/**

@@ -8,6 +8,7 @@ import br.jus.stf.assinadorweb.client.util.AssinadorUIUtils;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.util.Observable;
 import java.util.Observer;
@@ -103,13 +104,19 @@ public class ItemAssinaturaPanel extends JPanel implements Observer {
 	}
 	
 	/**
-	 * Notifications from any other kind of Observable are ignored.
+	 * Notifications from any other kind of Observable are ignored. The panel is updated on the
+	 * event thread: a label builds its HTML view on the thread that sets its text, and Swing's
+	 * HTML parser stops on an interrupted thread, as the pool's are after a cancel.
 	 */
 	@Override
 	public void update(Observable observable, Object arg) {
 		if (observable instanceof AssinaturaObservable) {
-			AssinaturaObservable assinaturaObservable = (AssinaturaObservable) observable;
-			updatePanelData(assinaturaObservable);
+			final AssinaturaObservable assinaturaObservable = (AssinaturaObservable) observable;
+			EventQueue.invokeLater(new Runnable() {
+				public void run() {
+					updatePanelData(assinaturaObservable);
+				}
+			});
 		}
 	}
 

@@ -8,17 +8,19 @@ import static br.jus.stf.assinadorweb.AmbienteDeTeste.procura;
 import static br.jus.stf.assinadorweb.AmbienteDeTeste.repositorioWindows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.jus.stf.assinadorweb.AmbienteDeTeste;
 import br.jus.stf.assinadorweb.client.assinador.AbstractAssinador;
 
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.pdf.AcroFields;
 import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfPKCS7;
 import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfWriter;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.awt.GraphicsEnvironment;
@@ -29,6 +31,9 @@ import java.util.stream.Stream;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+import javax.swing.plaf.basic.BasicHTML;
+import javax.swing.text.View;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
@@ -97,16 +102,29 @@ class AssinadorClientTest {
 			assertTrue(carimbado.getCatalog().getAsDict(PdfName.NAMES).contains(PdfName.EMBEDDEDFILES));
 		}
 		assertTrue(Files.readString(pasta.resolve("finalizacoes.txt")).contains("cookie JSESSIONID=sessao-de-teste"));
-		assertNotNull(procura(JLabel.class, l -> "<html>Operação concluída com sucesso!</html>".equals(l.getText())));
+		espera(() -> procura(JLabel.class, l -> "<html>Operação concluída com sucesso!</html>".equals(l.getText())));
 	}
 
 	@Test
 	void cancelarDeixaDeAssinarOsDocumentosNaFila() throws Exception {
+		// doc1, of many pages, is still being signed when Cancelar is pressed
+		Document longo = new Document();
+		PdfWriter.getInstance(longo, Files.newOutputStream(pasta.resolve("pdfs/doc1.pdf")));
+		longo.open();
+		for (int i = 0; i < 10000; i++) {
+			longo.add(new Paragraph("Linha " + i + " de um despacho longo."));
+		}
+		longo.close();
 		AssinadorClient.main(argumentos(servidor, 1, "doc1", "doc2"));
 		clica("Cancelar");
 		espera(() -> Files.exists(pasta.resolve("finalizacoes.txt")));
 
-		assertTrue(assinados() <= 1);
+		assertEquals(1, assinados());
+		// what the end message shows is its HTML view, made when the event thread sets its text
+		SwingUtilities.invokeAndWait(() -> { });
+		JLabel mensagem = procura(JLabel.class, l -> String.valueOf(l.getText()).contains("cancelada"));
+		javax.swing.text.Document html = ((View) mensagem.getClientProperty(BasicHTML.propertyKey)).getDocument();
+		assertEquals("A operação foi cancelada, mas alguns textos foram assinados.", html.getText(0, html.getLength()).trim());
 	}
 
 	@Test
