@@ -16,12 +16,20 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.netflix.appinfo.ApplicationInfoManager;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.amqp.core.AmqpAdmin;
+import org.springframework.amqp.core.BindingBuilder;
+import org.springframework.amqp.core.DirectExchange;
+import org.springframework.amqp.core.Message;
+import org.springframework.amqp.core.MessageProperties;
+import org.springframework.amqp.core.Queue;
+import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.context.TestConfiguration;
@@ -70,7 +78,11 @@ class ExemploApplicationTest {
 		registry.add("identidades.rest.baseUrl", () -> "http://127.0.0.1:" + stubs.identidadesPort());
 		registry.add("seguranca.cas.url", () -> "http://127.0.0.1:" + stubs.casPort() + "/cas");
 		registry.add("exemplo.legado.url", () -> "http://127.0.0.1:" + stubs.casPort() + "/legado");
+		// queues and delay exchange of their own; a refused event of an earlier run may still come
+		// back to them, and fails at once instead of holding the listener through 3 attempts
+		registry.add("spring.application.name", () -> "exemplo-teste");
 		registry.add("spring.cloud.stream.bindings.modelos.group", () -> "exemplo-teste");
+		registry.add("spring.cloud.stream.bindings.modelos.consumer.max-attempts", () -> "1");
 	}
 
 	@AfterAll
@@ -83,6 +95,12 @@ class ExemploApplicationTest {
 
 	@Autowired
 	private ApplicationInfoManager applicationInfoManager;
+
+	@Autowired
+	private RabbitTemplate rabbitTemplate;
+
+	@Autowired
+	private AmqpAdmin amqpAdmin;
 
 	private TestRestTemplate maria() {
 		return http.withBasicAuth("maria", "senha");
@@ -205,6 +223,41 @@ class ExemploApplicationTest {
 		JsonNode feed = notificacao(nome);
 		assertEquals("maria", feed.get("sender").asText());
 		assertEquals("{\"title\":\"Modelo criado\",\"description\":\"" + nome + "\"}", feed.get("content").asText());
+	}
+
+	/** The next message on the queue whose body holds the text given (earlier runs' events are skipped). */
+	private Message receber(Queue queue, String text) {
+		for (Message m; (m = rabbitTemplate.receive(queue.getName(), 15000)) != null;) {
+			if (new String(m.getBody(), StandardCharsets.UTF_8).contains(text)) {
+				return m;
+			}
+		}
+		throw new AssertionError("Não voltou: " + text);
+	}
+
+	@Test
+	void refusedEventComesBackAfterAGrowingDelay() {
+		// a queue bound to the delay exchange like the listener's gets what comes back to it
+		Queue volta = new Queue("exemplo-teste.volta", false, true, false);
+		amqpAdmin.declareQueue(volta);
+		amqpAdmin.declareBinding(BindingBuilder.bind(volta).to(new DirectExchange("dlqReRouter.exemplo-teste"))
+				.with("modelos.exemplo-teste"));
+		String nome = "SemAutor" + IDS.incrementAndGet();
+		MessageProperties properties = new MessageProperties();
+		properties.setContentType(MessageProperties.CONTENT_TYPE_JSON);
+		long sent = System.currentTimeMillis();
+		rabbitTemplate.send("", "modelos.exemplo-teste", new Message(
+				("{\"modeloSalvo\":{\"modeloId\":1,\"nomeModelo\":\"" + nome + "\"}}").getBytes(StandardCharsets.UTF_8), properties));
+
+		Message first = receber(volta, nome);
+		long back = System.currentTimeMillis();
+		assertEquals(1, (Integer) first.getMessageProperties().getHeader("x-retries"));
+		assertEquals(2000, first.getMessageProperties().getReceivedDelay());
+		assertTrue(back - sent >= 2000, "after " + (back - sent) + " ms");
+		Message second = receber(volta, nome);
+		assertEquals(2, (Integer) second.getMessageProperties().getHeader("x-retries"));
+		assertEquals(4000, second.getMessageProperties().getReceivedDelay());
+		assertTrue(System.currentTimeMillis() - back >= 4000);
 	}
 
 	@Test
