@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The window's menu built from the office's menubar, and what the client keeps from the user: the
- * office's own bars, the excluded commands, the configuration dialog.
+ * office's own bars, the excluded commands (from the bars and the menu), the configuration dialog.
  */
 class MenusEBloqueiosTest {
 
@@ -119,6 +119,19 @@ class MenusEBloqueiosTest {
 		assertTrue(comandos.contains(".uno:Copy"), comandos.toString());
 		for (String excluido : excluidos) {
 			assertFalse(comandos.contains(excluido), excluido);
+		}
+
+		// nor the window's menu: File saves, closes and exits only through the plugin
+		List<String> arquivo = naUI(() -> {
+			List<String> textos = new ArrayList<String>();
+			for (MenuItem item : item(EditorDeTeste.ui.getShell().getMenuBar(), "File").getMenu().getItems()) {
+				textos.add(item.getText().replace("&", "").split("\t")[0]);
+			}
+			return textos;
+		});
+		assertTrue(arquivo.contains("Print..."), arquivo.toString());
+		for (String rotulo : new String[] { "Save", "Save As...", "Close", "Exit LibreOffice" }) {
+			assertFalse(arquivo.contains(rotulo), rotulo);
 		}
 	}
 }
