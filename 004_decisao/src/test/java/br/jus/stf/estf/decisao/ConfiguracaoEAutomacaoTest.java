@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The office configuration the client applies once (macros allowed, no automatic numbering), and
  * the key bindings and Basic macro that OpenOfficeUtil writes into a document: the office reads
- * the binding of the toolbar's small-caps chord (Ctrl+Shift+V) and runs its macro.
+ * the binding of the toolbar's small-caps chord (Ctrl+Shift+V), which its buttons send, and runs its macro.
  */
 class ConfiguracaoEAutomacaoTest {
 
@@ -68,10 +68,12 @@ class ConfiguracaoEAutomacaoTest {
 				.getUIConfigurationManager().getShortCutManager().getCommandByKeyEvent(atalho));
 
 		XTextRange primeiro = UnoRuntime.queryInterface(XTextRange.class, aba.paragrafos().get(0));
+		// the toolbar's buttons send the chords to the focused window through AWT's robot, in the JVM of SWT
 		aba.seleciona(primeiro);
-		aba.uno().executeDispatch(MACRO, null);
-		assertEquals(CaseMap.SMALLCAPS, aba.propriedades(primeiro).getPropertyValue("CharCaseMap"));
-		aba.uno().executeDispatch(MACRO.replace("Versalete", "SemVersalete"), null);
-		assertEquals(CaseMap.NONE, aba.propriedades(primeiro).getPropertyValue("CharCaseMap"));
+		aba.uno().setFoco();
+		aba.clica("Caixa alta (versalete)");
+		EditorDeTeste.espera("versalete", () -> aba.propriedades(primeiro).getPropertyValue("CharCaseMap").equals(CaseMap.SMALLCAPS));
+		aba.clica("Sem caixa alta (versalete)");
+		EditorDeTeste.espera("sem versalete", () -> aba.propriedades(primeiro).getPropertyValue("CharCaseMap").equals(CaseMap.NONE));
 	}
 }

@@ -12,6 +12,7 @@ import br.jus.stf.stfoffice.StfOfficePlugin;
 import br.jus.stf.stfoffice.StfOfficeService;
 import br.jus.stf.stfoffice.bootstrap.ArgumentosPlugin;
 import br.jus.stf.stfoffice.bootstrap.ArgumentosRequisicao;
+import br.jus.stf.stfoffice.bootstrap.startup.util.SwingUtils;
 import br.jus.stf.stfoffice.client.DocumentInfo;
 import br.jus.stf.stfoffice.client.PluginActionHandlerDispatcher;
 import br.jus.stf.stfoffice.client.StfOfficeServiceImpl;
@@ -163,11 +164,12 @@ final class EditorDeTeste {
 		return odt;
 	}
 
-	/** The client's root container and window, once. */
+	/** The client's root container and window, once, after the bootstrap's Swing look and feel. */
 	private static synchronized void iniciaCliente() {
 		if (raiz != null) {
 			return;
 		}
+		SwingUtils.inicializaLookAndFeel(); // as the bootstrap's start-up checks do before they start the client
 		raiz = new DefaultPicoContainer(new OptInCaching());
 		ArgumentosPlugin argumentosPlugin = new ArgumentosPlugin();
 		argumentosPlugin.setBaseUrl("http://127.0.0.1:8080/decisao/");
