@@ -2,6 +2,7 @@ package br.jus.stf.stfoffice.bootstrap;
 
 import br.jus.stf.stfoffice.bootstrap.exception.STFOfficeBootstrapException;
 import br.jus.stf.stfoffice.bootstrap.startup.STFOfficeStartupDialog;
+import br.jus.stf.stfoffice.bootstrap.startup.util.SwingUtils;
 import br.jus.stf.stfoffice.support.BrOfficeProcessStarter;
 import br.jus.stf.stfoffice.support.JavaWebStartInstanceManager;
 import br.jus.stf.stfoffice.support.STFOfficeFileManager;
@@ -68,6 +69,7 @@ public class STFOfficeContext {
 				return;
 			} catch (Exception e) {
 				logger.error("Erro ao processar a requisição!", e);
+				SwingUtils.reportarErro(e.getMessage(), "Erro no STFOffice.");
 			}
 		}
 	}

@@ -9,6 +9,7 @@ import br.jus.stf.stfoffice.bootstrap.STFOfficeContext;
 import br.jus.stf.stfoffice.support.JavaWebStartInstanceManager;
 
 import java.awt.Robot;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.io.File;
 import java.io.InputStream;
@@ -23,6 +24,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.BeforeAll;
@@ -77,7 +82,9 @@ class STFOfficeTest {
 		File antigo = new File(STFOFFICE, "arquivosTemporarios/antigo.odt");
 		FileUtils.touch(antigo);
 		antigo.setLastModified(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(8));
-		// Sem a dica do dia que o LibreOffice mostra sobre o documento (o BrOffice 3.3 não a tinha).
+		// Sem a dica do dia que o LibreOffice mostra sobre o documento (o BrOffice 3.3 não a tinha). A cópia
+		// desfaz a configuração que o cliente aplica ao office uma vez (macros); sem as propriedades locais, ele a reaplica.
+		new File(STFOFFICE, "stfoffice-local.properties").delete();
 		FileUtils.copyInputStreamToFile(STFOfficeTest.class.getResourceAsStream("/registrymodifications.xcu"),
 				new File(ALVO, "home/.config/libreoffice/4/user/registrymodifications.xcu"));
 		Thread bootstrap = new Thread(() -> STFOfficeContext.main(argumentos("1")), "bootstrap");
@@ -169,6 +176,26 @@ class STFOfficeTest {
 		assertFalse(textoNoServidor("2").contains("Descartado pelo teste"));
 		espera("a aba fechada", () -> ui(() -> aba("Decisão 2") == null ? true : null));
 		assertEquals(1, ui(() -> widgets("CTabItem").size()));
+	}
+
+	@Test
+	@Order(4)
+	void requisicaoQueFalhaMostraOErroEAsSeguintesSaoAtendidas() throws Exception {
+		new JavaWebStartInstanceManager.InstanceManagerListener().newActivation(argumentos("99"));
+
+		JOptionPane erro = espera("o diálogo de erro", () -> {
+			for (Window janela : Window.getWindows()) {
+				if (janela.isShowing() && janela instanceof JDialog
+						&& ((JDialog) janela).getContentPane().getComponent(0) instanceof JOptionPane) {
+					return (JOptionPane) ((JDialog) janela).getContentPane().getComponent(0);
+				}
+			}
+			return null;
+		});
+		assertEquals(JOptionPane.ERROR_MESSAGE, erro.getMessageType());
+		SwingUtilities.invokeAndWait(() -> erro.setValue(JOptionPane.OK_OPTION)); // o OK do usuário
+		new JavaWebStartInstanceManager.InstanceManagerListener().newActivation(argumentos("2"));
+		documentoCarregado("Decisão 2");
 	}
 
 	/** Clica de 8 em 8 pixels, de (x, y) para baixo, a cada meio segundo. */
