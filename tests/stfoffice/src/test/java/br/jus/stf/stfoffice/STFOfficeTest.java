@@ -157,7 +157,7 @@ class STFOfficeTest {
 		Thread.sleep(2000);
 		assertTrue(documento.isModified(), "a aba alterada fecha sem perguntar");
 		// A pergunta fica no centro da janela, com os botões Cancelar, Não e Sim: desce até o do meio
-		// (clicando de outra JVM: o Robot do AWT não convive com o GTK do SWT nesta).
+		// (clicando de outra JVM, enquanto esta espera o documento fechar).
 		Process usuario = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				System.getProperty("surefire.test.class.path"), Clique.class.getName(),
 				String.valueOf(campo(janela, "x") + campo(janela, "width") / 2),
