@@ -111,7 +111,7 @@ public class DocumentTabController extends Observable {
 	
 	private static final Map<DocumentService.StfOfficeDialogType, Integer> dialogTypeFlagMap;
 
-	protected static final String URL_EXCLUDE_FILE = "urlExclude.txt";
+	public static final String URL_EXCLUDE_FILE = "urlExclude.txt";
 	
 	private static final int NUM_TENTATIVAS_ABERTURA = 3;
 

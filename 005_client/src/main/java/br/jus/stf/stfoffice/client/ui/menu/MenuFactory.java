@@ -108,7 +108,14 @@ public class MenuFactory {
             }
             
             Document doc = baseMenuDoc;
-            doc = applyFilter(doc, MenuFactory.class.getClassLoader().getResourceAsStream(BASE_MENU_TRANSFORM_PATH));
+            // The base transform drops the items of the commands that the client keeps for itself.
+            InputStream excluidos = MenuFactory.class.getClassLoader().getResourceAsStream(DocumentTabController.URL_EXCLUDE_FILE);
+            try {
+                doc = applyFilter(doc, MenuFactory.class.getClassLoader().getResourceAsStream(BASE_MENU_TRANSFORM_PATH),
+                        IOUtils.toString(excluidos, "UTF-8"));
+            } finally {
+                IOUtils.closeQuietly(excluidos);
+            }
             File afterFirstFilter = File.createTempFile("after-first-filter-menu", ".xml");
             dumpXML(doc, afterFirstFilter.getCanonicalPath());
             if (log.isInfoEnabled()) {
@@ -118,7 +125,7 @@ public class MenuFactory {
             for (int i = 0; i < tis.length; i++) {
                 // The index i in the file name matches the position of the stylesheet in tis.
                 File afterFilterX = File.createTempFile("after-filter-" + i + "-menu", ".xml");
-                doc = applyFilter(doc, tis[i]);
+                doc = applyFilter(doc, tis[i], null);
                 dumpXML(doc, afterFilterX.getCanonicalPath());
             }
             if (log.isInfoEnabled()) {
@@ -197,9 +204,10 @@ public class MenuFactory {
 
     /**
      * Compiles the stylesheet from the stream on every call. Because DOMResult is created without
-     * a node, the transformer creates a new Document, which the cast on return relies on.
+     * a node, the transformer creates a new Document, which the cast on return relies on. When
+     * given, excluidos is the stylesheet's parameter of that name.
      */
-    private Document applyFilter(Document doc, InputStream is) throws MenuFilterException {
+    private Document applyFilter(Document doc, InputStream is, String excluidos) throws MenuFilterException {
         DOMSource source = new DOMSource(doc);
         StreamSource stylesource = new StreamSource(is);
         TransformerFactory factory = TransformerFactory.newInstance();
@@ -208,6 +216,9 @@ public class MenuFactory {
             transformer = factory.newTransformer(stylesource);
         } catch (TransformerConfigurationException e) {
             throw new MenuFilterException("Erro ao criar stylesheet", e);
+        }
+        if (excluidos != null) {
+            transformer.setParameter("excluidos", excluidos);
         }
         DOMResult result = new DOMResult();
         if (log.isTraceEnabled()) {
