@@ -95,7 +95,7 @@ public class ParametrosAssinador {
 			// o valor do cookie de sessão não é registrado no log
 			parametros.append(MessageFormat.format("{0}", args[i].startsWith("cookie-::-") ? "cookie-::-***" : args[i]));
 			parametros.append("\n");
-			String[] param = args[i].split("-::-");
+			String[] param = args[i].split("-::-", -1);
 			mapaArgumentos.put(param[0], param[1]);
 		}
 		logger.info(parametros.toString());
