@@ -43,6 +43,7 @@ public class PdfSigner implements DocumentSigner {
 		log.info("Assinando documento PDF: " + pdf.length + " bytes");
 		
 		byte[] pdfAssinado = null;
+		File tempFile = null;
 		
 		try {
 			
@@ -50,7 +51,7 @@ public class PdfSigner implements DocumentSigner {
 			
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-			File tempFile = File.createTempFile("assinador-temp" + System.currentTimeMillis(), null);
+			tempFile = File.createTempFile("assinador-temp" + System.currentTimeMillis(), null);
 			
 			// append=true writes the signature as an incremental update, so earlier revisions and
 			// signatures stay intact; '\0' keeps the PDF version, and tempFile buffers the output
@@ -82,12 +83,12 @@ public class PdfSigner implements DocumentSigner {
 			
 			baos.close(); 
 			
-			if(tempFile.exists()) {
-				tempFile.delete();
-			}
-			
 		} catch (Exception e) {
 			throw new AssinadorException("Erro ao realizar assinatura do documento.", e);
+		} finally {
+			if(tempFile != null && tempFile.exists()) {
+				tempFile.delete();
+			}
 		}
 		
 		log.info("PDF assinado!");
