@@ -111,7 +111,7 @@ public abstract class AbstractAssinador implements IAssinador, AssinaturaInfo {
 	protected X509Certificate certificadoRaiz;
 
 	/** Representa o alias de identificação do certificado do usuário */
-	protected static String alias;
+	protected static volatile String alias;
 
 	/** Representa o array de listas de certificados revogados */
 	private CRL[] crl;
