@@ -7,13 +7,16 @@ public abstract class EntitySupport<T extends Entity<T, I>, I> implements Entity
 
 	@Override
 	public final boolean sameIdentityAs(T other) {
-		return other != null && this.identity().equals(other.identity());
+		return other != null && this.identity() != null && this.identity().equals(other.identity());
 	}
 
 	@Override
 	public final boolean equals(Object other) {
 		// Requires the exact same class, so a subclass instance never equals a parent instance
-		// with the same identity.
+		// with the same identity. Without an identity, an entity equals only itself.
+		if (this == other) {
+			return true;
+		}
 		if (other == null || this.getClass() != other.getClass()) {
 			return false;
 		}
