@@ -1,6 +1,7 @@
 package br.jus.stf.core.framework.legacy;
 
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URL;
 
 import org.apache.commons.lang3.Validate;
@@ -10,6 +11,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
+import org.springframework.web.util.UriUtils;
 
 /**
  * Describes one call to a legacy system. It starts as GET with empty headers and a null body.
@@ -69,16 +71,17 @@ public class LegacyIntegration<Q, R> {
 	
 	/**
 	 * Rewrites serviceUrl, so repeated calls keep adding parameters. The URL must be http or
-	 * https.
+	 * https. Each value is percent-encoded, so '&', '=', '+' or braces stay part of it.
 	 */
 	public void appendQueryParameters(String parameter, Object... values) {
 		this.serviceUrl = UriComponentsBuilder.fromHttpUrl(serviceUrl)
-			.queryParam(parameter, values)
+			.queryParam(parameter, UriUtils.encodeUriVariables(values))
 			.build().toUriString();
 	}
 
 	public ResponseEntity<R> execute(RestTemplate restTemplate) {		
-		return restTemplate.exchange(serviceUrl.toString(), method, request(), responseClass);
+		// serviceUrl is already encoded: as a URI it is sent as it is, neither expanded nor encoded again
+		return restTemplate.exchange(URI.create(serviceUrl), method, request(), responseClass);
 	}
 	
 	private void setSystemUrl(String systemUrl) throws MalformedURLException {
@@ -90,7 +93,8 @@ public class LegacyIntegration<Q, R> {
 	private void setServiceUrl(String serviceUrl) throws MalformedURLException {
 		Validate.notBlank(serviceUrl);
 		Validate.isTrue(serviceUrl.startsWith("/"));
-		this.serviceUrl = new URL(systemUrl + serviceUrl).toString();
+		this.serviceUrl = UriComponentsBuilder.fromUriString(new URL(systemUrl + serviceUrl).toString())
+			.build().encode().toUriString();
 	}
 	
 	private void setResponseClass(Class<R> responseClass) {

@@ -23,6 +23,7 @@ import org.springframework.security.authentication.UsernamePasswordAuthenticatio
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.client.MockRestServiceServer;
+import org.springframework.web.client.RestTemplate;
 
 /**
  * Both CAS services: the ticket sequence against a mocked CAS and legacy system, and its failures.
@@ -69,6 +70,19 @@ class CasLegacyIntegrationServiceTest {
 
 		LegacyIntegration<Void, Map> call = new LegacyIntegration<>(SISTEMA, "/api/processos/1", Map.class);
 		assertEquals(Map.of("id", 1), service.execute(call).getBody());
+		server.verify();
+	}
+
+	@Test
+	void queryValuesKeepTheirCharacters() {
+		RestTemplate restTemplate = new RestTemplate();
+		server = MockRestServiceServer.bindTo(restTemplate).build();
+		server.expect(requestTo(SISTEMA + "/api/partes?nome=A%26B%3D1%2B2%20%7Bx%7D&classe=ADI")).andRespond(withSuccess());
+
+		LegacyIntegration<Void, String> call = new LegacyIntegration<>(SISTEMA, "/api/partes", String.class);
+		call.appendQueryParameters("nome", "A&B=1+2 {x}");
+		call.appendQueryParameters("classe", "ADI");
+		call.execute(restTemplate);
 		server.verify();
 	}
 
