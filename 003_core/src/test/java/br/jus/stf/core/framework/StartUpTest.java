@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import br.jus.stf.core.framework.legacy.LegacyIntegrationService;
 import br.jus.stf.core.framework.security.IdentidadesRestTemplate;
+import br.jus.stf.core.framework.security.IdentidadesRestTemplateConfiguration;
 
 import java.util.Map;
 import java.util.Set;
@@ -16,7 +17,8 @@ import org.springframework.security.oauth2.client.resource.OAuth2ProtectedResour
 
 /**
  * The security and CAS components scanned together with the profile cas: one Identidades template
- * (the fuller configuration's), both CAS services, and the trust store from the settings.
+ * (the fuller configuration's), both CAS services, and the trust store from the settings; the
+ * other Identidades configuration, alone, takes the same settings.
  */
 class StartUpTest {
 
@@ -44,6 +46,19 @@ class StartUpTest {
 				System.setProperty("javax.net.ssl.trustStore", trustStore);
 			}
 			System.clearProperty("javax.net.ssl.trustStorePassword");
+		}
+	}
+
+	@Test
+	void templateConfigurationAloneTakesTheTokenPathUnderBaseUrl() {
+		try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext()) {
+			context.getEnvironment().getPropertySources().addFirst(new MapPropertySource("teste",
+					Map.of("identidades.rest.baseUrl", "http://127.0.0.1:1")));
+			context.register(IdentidadesRestTemplateConfiguration.class);
+			context.refresh();
+
+			assertEquals("http://127.0.0.1:1/oauth/token",
+					context.getBean(IdentidadesRestTemplate.class).getResource().getAccessTokenUri());
 		}
 	}
 

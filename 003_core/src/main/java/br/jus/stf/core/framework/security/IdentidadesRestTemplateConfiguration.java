@@ -13,7 +13,10 @@ public class IdentidadesRestTemplateConfiguration {
 	@Value("${identidades.rest.appName:identidades}")
 	private String appName;
 	
-	@Value("${identidades.rest.tokenUrl:http://identidades:8095/oauth/token}")
+	@Value("${identidades.rest.baseUrl:http://identidades:8095}")
+	private String baseUrl;
+	
+	@Value("${identidades.rest.tokenUrl:/oauth/token}")
 	private String tokenUrl;
 	
 	@Value("${identidades.rest.client-id:CLIENT_ID}")
@@ -24,7 +27,7 @@ public class IdentidadesRestTemplateConfiguration {
 	
 	/**
 	 * The template gets OAuth2 client credentials from the properties, with the resource id taken
-	 * from appName.
+	 * from appName; as in IdentidadesRestConfiguration, tokenUrl is a path under baseUrl.
 	 */
 	@Bean
 	public IdentidadesRestTemplate identidadesRestTemplate() {
@@ -32,7 +35,7 @@ public class IdentidadesRestTemplateConfiguration {
 		resourceDetails.setId(appName);
 		resourceDetails.setClientId(clientId);
 		resourceDetails.setClientSecret(clientSecret);
-		resourceDetails.setAccessTokenUri(tokenUrl);
+		resourceDetails.setAccessTokenUri(baseUrl + tokenUrl);
 		
 		return new IdentidadesRestTemplate(resourceDetails);
 	}
