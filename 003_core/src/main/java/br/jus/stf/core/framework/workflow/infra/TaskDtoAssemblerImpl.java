@@ -98,6 +98,7 @@ public class TaskDtoAssemblerImpl implements TaskDtoAssembler {
 			taskJson = writer.writeValueAsString(json);
 		} catch (JsonProcessingException e) {
 			logger.error("Erro ao converter a tarefa em dto!", e);
+			throw new IllegalStateException("Erro ao converter a tarefa em dto!", e);
 		}
 		return taskJson;		
 	}	
@@ -112,6 +113,7 @@ public class TaskDtoAssemblerImpl implements TaskDtoAssembler {
 			taskDto = writer.writeValueAsString(dto);
 		} catch (JsonProcessingException e) {
 			logger.error("Erro ao converter a tarefa em dto!", e);
+			throw new IllegalStateException("Erro ao converter a tarefa em dto!", e);
 		} 
         return taskDto;
 	}
