@@ -34,6 +34,11 @@ public class SplashDialog implements ActivityListener {
 	 */
 	private static final Object initLock = new Object();
 
+	/**
+	 * Guarded by initLock: set by the UI thread once init has ended, whether or not it succeeded.
+	 */
+	private boolean initTerminado = false;
+
 	private void startUILoop() {
 		if (log.isTraceEnabled()) {
 			log.trace("Entrando LOOP UI");
@@ -62,8 +67,12 @@ public class SplashDialog implements ActivityListener {
 				@Override
 				public void run() {
 					synchronized (initLock) {
-						init();
-						initLock.notifyAll();
+						try {
+							init();
+						} finally {
+							initTerminado = true;
+							initLock.notifyAll();
+						}
 					}
 					startUILoop();
 				}
@@ -73,9 +82,12 @@ public class SplashDialog implements ActivityListener {
 			t.start();
 			try {
 				// The caller holds initLock while starting the thread, so the thread's notifyAll
-				// cannot fire before this wait. If interrupted, the constructor returns without
-				// waiting for init.
-				initLock.wait();
+				// cannot fire before this wait; the loop outlasts spurious wakeups. A failed init
+				// also ends the wait (its error ends the UI thread). If interrupted, the
+				// constructor returns without waiting for init.
+				while (!initTerminado) {
+					initLock.wait();
+				}
 			} catch (InterruptedException e) {}
 		}
 	}
