@@ -46,7 +46,7 @@ public class OOoBeanAutoSaveThread extends Thread {
 	/**
 	 * Se esta thread está ativa
 	 */
-	private boolean ativo = true;
+	private volatile boolean ativo = true;
 
 	/**
 	 * Identificador do autosalvamento
