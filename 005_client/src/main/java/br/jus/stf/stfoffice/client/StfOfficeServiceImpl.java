@@ -112,13 +112,14 @@ public class StfOfficeServiceImpl implements StfOfficeService {
 					});
 			uiController.getDisplay().asyncExec(result);
 			try {
-				// open() returns the flag of the pressed button. A flag not in the reverse map, an
-				// interruption or a failure leaves res null.
+				// open() returns the flag of the pressed button. A flag not in the reverse map or an
+				// interruption (whose status is kept) leaves res null; a failed dialog is thrown.
 				res = dialogFlagOpMap.get(result.get());
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				log.error("Interrompido aguardando a resposta do diálogo", e);
+				Thread.currentThread().interrupt();
 			} catch (ExecutionException e) {
-				e.printStackTrace();
+				throw new IllegalStateException("Erro ao exibir o diálogo", e.getCause());
 			}
 		}
 		return res;
