@@ -36,19 +36,23 @@ public class OOoBeanProvider implements Provider {
 	 * Cria o bean do OOo, configura o BrOffice e registra o shutdown hook.
 	 */
 	public OOoBean provide() throws OOoBeanInitializationException {
+		OOoBean bean = null;
 		try {
 			// The bean must be connected before configuraBrOffice runs against the same URL.
-			OOoBean bean = createOOoBean();
+			bean = createOOoBean();
 			BrOfficeConfigurator.configuraBrOffice(getOOoUnoUrlConnectionString());
 			
 			logger.info("OOoBean iniciado!");
 			// The hook is registered only after connection and configuration succeed. Any earlier
-			// failure is wrapped in OOoBeanInitializationException.
+			// failure stops a connected bean and is wrapped in OOoBeanInitializationException.
 			Runtime.getRuntime().addShutdownHook(new OOoBeanKillerThread(bean));
 						
 			return bean;
 		} catch (Exception e) {
 			logger.error("Erro ao iniciar o bean do OpenOffice!", e);
+			if (bean != null) {
+				killOOoBean(bean);
+			}
 			throw new OOoBeanInitializationException("Erro ao iniciar o bean do OpenOffice!", e);
 		}
 	}
