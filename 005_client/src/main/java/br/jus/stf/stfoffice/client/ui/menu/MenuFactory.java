@@ -94,8 +94,9 @@ public class MenuFactory {
             }
             Document baseMenuDoc = getBaseMenu(tabController.getBean());
             // The document from each stage is written to a new temp file, so the effect of each
-            // step can be compared.
+            // step can be compared while the application runs; the files go at its exit.
             File baseMenuTemp = File.createTempFile("base-menu", ".xml");
+            baseMenuTemp.deleteOnExit();
             dumpXML(baseMenuDoc, baseMenuTemp.getCanonicalPath());
             
             // The array order is the order of application. Each transform receives the previous
@@ -110,13 +111,15 @@ public class MenuFactory {
             Document doc = baseMenuDoc;
             // The base transform drops the items of the commands that the client keeps for itself.
             InputStream excluidos = MenuFactory.class.getClassLoader().getResourceAsStream(DocumentTabController.URL_EXCLUDE_FILE);
+            InputStream baseTransform = MenuFactory.class.getClassLoader().getResourceAsStream(BASE_MENU_TRANSFORM_PATH);
             try {
-                doc = applyFilter(doc, MenuFactory.class.getClassLoader().getResourceAsStream(BASE_MENU_TRANSFORM_PATH),
-                        IOUtils.toString(excluidos, "UTF-8"));
+                doc = applyFilter(doc, baseTransform, IOUtils.toString(excluidos, "UTF-8"));
             } finally {
                 IOUtils.closeQuietly(excluidos);
+                IOUtils.closeQuietly(baseTransform);
             }
             File afterFirstFilter = File.createTempFile("after-first-filter-menu", ".xml");
+            afterFirstFilter.deleteOnExit();
             dumpXML(doc, afterFirstFilter.getCanonicalPath());
             if (log.isInfoEnabled()) {
                 log.info("getMenu: base transform applied in " + (System.currentTimeMillis() - startTime) + " ms");
@@ -125,7 +128,12 @@ public class MenuFactory {
             for (int i = 0; i < tis.length; i++) {
                 // The index i in the file name matches the position of the stylesheet in tis.
                 File afterFilterX = File.createTempFile("after-filter-" + i + "-menu", ".xml");
-                doc = applyFilter(doc, tis[i], null);
+                afterFilterX.deleteOnExit();
+                try {
+                    doc = applyFilter(doc, tis[i], null);
+                } finally {
+                    IOUtils.closeQuietly(tis[i]);
+                }
                 dumpXML(doc, afterFilterX.getCanonicalPath());
             }
             if (log.isInfoEnabled()) {
