@@ -967,6 +967,8 @@ public class DocumentTabController extends Observable {
 							Font f = labelDataHoraSalvamento.getFont();
 							labelDataHoraSalvamento.setText(montarTextoLabelDataUltimaAlteracao(data));
 							labelDataHoraSalvamento.setFont(new Font(comp.getDisplay(), fd[0]));
+							// f is the bold font made by the previous call, no longer in use
+							f.dispose();
 							uiController.update();
 						}
 
