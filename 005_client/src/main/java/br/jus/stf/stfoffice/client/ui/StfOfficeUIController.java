@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.eclipse.swt.SWT;
@@ -205,10 +206,11 @@ public class StfOfficeUIController {
 		Browser aboutDialog = new Browser(browserShell, SWT.NONE);
 		aboutDialog.setSize(640, 480);
 		InputStream istreamAbout = StfOfficeUIController.class.getClassLoader().getResourceAsStream("about.html");
+		FileOutputStream fos = null;
 		try {
 			File fileAbout = File.createTempFile("about", ".html");
 			fileAbout.deleteOnExit();
-			FileOutputStream fos = new FileOutputStream(fileAbout);
+			fos = new FileOutputStream(fileAbout);
 			// The HTML resource is copied byte by byte into a temporary file so the Browser can
 			// load it through a file URL.
 			int readByte = istreamAbout.read();
@@ -225,6 +227,10 @@ public class StfOfficeUIController {
 		}
 		catch (IOException e) {
 			log.error("Não foi possível carregar o arquivo de \"About\"", e);
+		}
+		finally {
+			IOUtils.closeQuietly(fos);
+			IOUtils.closeQuietly(istreamAbout);
 		}
                 
         folder = new CTabFolder(shell, SWT.BORDER);

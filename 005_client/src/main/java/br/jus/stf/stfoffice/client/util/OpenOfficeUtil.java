@@ -107,8 +107,13 @@ public class OpenOfficeUtil {
 		InputStream scriptLc = OpenOfficeUtil.class.getClassLoader().getResourceAsStream("script-lc.xml");
 		InputStream scriptLb = OpenOfficeUtil.class.getClassLoader().getResourceAsStream("script-lb.xml");
 		
-		odt.putFile(PATH_ARQUIVO_SCRIPT_LC, IOUtils.toByteArray(scriptLc));
-		odt.putFile(PATH_ARQUIVO_SCRIPT_LB, IOUtils.toByteArray(scriptLb));
+		try {
+			odt.putFile(PATH_ARQUIVO_SCRIPT_LC, IOUtils.toByteArray(scriptLc));
+			odt.putFile(PATH_ARQUIVO_SCRIPT_LB, IOUtils.toByteArray(scriptLb));
+		} finally {
+			IOUtils.closeQuietly(scriptLc);
+			IOUtils.closeQuietly(scriptLb);
+		}
 		odt.putFile(PATH_ARQUIVO_MACRO, macro);
 	}
 
