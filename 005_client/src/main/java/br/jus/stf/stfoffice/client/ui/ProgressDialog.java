@@ -58,17 +58,14 @@ public class ProgressDialog implements ActivityListener {
 				shell.setBackgroundImage(backImg);
 				shell.setBackgroundMode(SWT.INHERIT_DEFAULT);
 				final GridLayout grid = new GridLayout(1, true);
-				// One GridData is shared by every child, so changing it changes the layout of all
-				// rows.
-				final GridData gridData = new GridData(SWT.CENTER, SWT.CENTER, true, false);
-				gridData.minimumWidth = 250;
-				gridData.minimumHeight = 80;
+				// Every row is laid out alike, each with its own GridData (it caches the sizes of
+				// its control).
 				shell.setLayout(grid);
-				shell.setLayoutData(gridData);
+				shell.setLayoutData(novoGridData());
 				final Label topSpace = new Label(shell, SWT.CENTER);
-				topSpace.setLayoutData(gridData);
+				topSpace.setLayoutData(novoGridData());
 				labelDescricaoOperacao = new Label(shell, SWT.CENTER);
-				labelDescricaoOperacao.setLayoutData(gridData);
+				labelDescricaoOperacao.setLayoutData(novoGridData());
 				labelDescricaoOperacao.setText("");
 				final FontData fontData = new FontData();
 				fontData.setHeight(10);
@@ -79,14 +76,21 @@ public class ProgressDialog implements ActivityListener {
 				bar.setMinimum(0);
 				bar.setMaximum(100);
 				bar.setSelection(0);
-				bar.setLayoutData(gridData);
+				bar.setLayoutData(novoGridData());
 				labelDetalheOperacao = new Label(shell, SWT.CENTER);
-				labelDetalheOperacao.setLayoutData(gridData);
+				labelDetalheOperacao.setLayoutData(novoGridData());
 				labelDetalheOperacao.setText("");
 				shell.layout();
 				SWTUtils.centerShell(shell);
 			}
 		});
+	}
+
+	private static GridData novoGridData() {
+		final GridData gridData = new GridData(SWT.CENTER, SWT.CENTER, true, false);
+		gridData.minimumWidth = 250;
+		gridData.minimumHeight = 80;
+		return gridData;
 	}
 
 	@Override
