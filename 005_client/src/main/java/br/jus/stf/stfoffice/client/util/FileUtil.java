@@ -17,8 +17,12 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 public class FileUtil {
+
+    private static final Log log = LogFactory.getLog(FileUtil.class);
 
     public static byte[] readFromFile(File file) throws IOException {
 	InputStream is = new BufferedInputStream(new FileInputStream(file));
@@ -49,6 +53,7 @@ public class FileUtil {
             return converteDigestParaString(digest);       
         }
         catch (Exception e) {
+            log.error("Erro ao calcular o hash do arquivo " + arquivo, e);
             return null;
         }
     }
