@@ -446,11 +446,12 @@ public class DecisaoStandardToolBar extends StfOfficeStandardToolBar {
 			log.info("Aplicando caixa alta");
 		    }
 		    try {
-			// Robot injects OS-level key events into whichever window has keyboard focus. Unlike
-			// zoom and word count, no setFoco call precedes it here. Keys are pressed Ctrl, Shift,
-			// V and released in reverse, so both modifiers are held while V goes down. Robot's
-			// constructor throws AWTException in headless environments or when the platform
-			// refuses low-level input control.
+			// Robot injects OS-level key events into whichever window has keyboard focus, so, as
+			// for zoom and word count, setFoco first moves it to the document. Keys are pressed
+			// Ctrl, Shift, V and released in reverse, so both modifiers are held while V goes down.
+			// Robot's constructor throws AWTException in headless environments or when the
+			// platform refuses low-level input control.
+			unoWrapper.setFoco();
 			Robot robot = new Robot();
 			robot.keyPress(KeyEvent.VK_CONTROL);
 			robot.keyPress(KeyEvent.VK_SHIFT);
@@ -460,6 +461,8 @@ public class DecisaoStandardToolBar extends StfOfficeStandardToolBar {
 			robot.keyRelease(KeyEvent.VK_CONTROL);
 		    } catch (AWTException e) {
 			log.error("Erro ao aplicar versalete", e);
+		    } catch (BeanUnoWrapperException e) {
+			log.error("Erro ao setar o foco no documento", e);
 		    }
 		}
 	    });
@@ -479,8 +482,9 @@ public class DecisaoStandardToolBar extends StfOfficeStandardToolBar {
 			log.info("Retirando caixa alta");
 		    }
 		    try {
-			// Same chord pattern as the item above, with S instead of V, and likewise without
+			// Same chord pattern as the item above, with S instead of V, and likewise after
 			// setFoco.
+			unoWrapper.setFoco();
 			Robot robot = new Robot();
 			robot.keyPress(KeyEvent.VK_CONTROL);
 			robot.keyPress(KeyEvent.VK_SHIFT);
@@ -490,6 +494,8 @@ public class DecisaoStandardToolBar extends StfOfficeStandardToolBar {
 			robot.keyRelease(KeyEvent.VK_CONTROL);
 		    } catch (AWTException e) {
 			log.error("Erro ao retirar versalete", e);
+		    } catch (BeanUnoWrapperException e) {
+			log.error("Erro ao setar o foco no documento", e);
 		    }
 		}
 	    });

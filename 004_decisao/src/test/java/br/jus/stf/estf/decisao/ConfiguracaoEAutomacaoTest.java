@@ -1,6 +1,8 @@
 package br.jus.stf.estf.decisao;
 
+import static br.jus.stf.estf.decisao.EditorDeTeste.naUI;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.jus.stf.stfoffice.client.util.BrOfficeConfigurationEditor;
 import br.jus.stf.stfoffice.client.util.BrOfficeConfigurator;
@@ -68,11 +70,13 @@ class ConfiguracaoEAutomacaoTest {
 				.getUIConfigurationManager().getShortCutManager().getCommandByKeyEvent(atalho));
 
 		XTextRange primeiro = UnoRuntime.queryInterface(XTextRange.class, aba.paragrafos().get(0));
-		// the toolbar's buttons send the chords to the focused window through AWT's robot, in the JVM of SWT
+		// the toolbar's buttons send the chords through AWT's robot, in the JVM of SWT, with the focus
+		// elsewhere in the window (the tabs) before each click
 		aba.seleciona(primeiro);
-		aba.uno().setFoco();
+		assertTrue(naUI(() -> EditorDeTeste.ui.getTabFolder().setFocus()));
 		aba.clica("Caixa alta (versalete)");
 		EditorDeTeste.espera("versalete", () -> aba.propriedades(primeiro).getPropertyValue("CharCaseMap").equals(CaseMap.SMALLCAPS));
+		assertTrue(naUI(() -> EditorDeTeste.ui.getTabFolder().setFocus()));
 		aba.clica("Sem caixa alta (versalete)");
 		EditorDeTeste.espera("sem versalete", () -> aba.propriedades(primeiro).getPropertyValue("CharCaseMap").equals(CaseMap.NONE));
 	}
