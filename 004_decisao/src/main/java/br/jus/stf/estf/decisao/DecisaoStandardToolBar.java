@@ -16,6 +16,7 @@ import java.awt.AWTException;
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.logging.Log;
@@ -63,7 +64,7 @@ public class DecisaoStandardToolBar extends StfOfficeStandardToolBar {
 
     /**
      * Builds a new StyleLoader over document on each call. Any exception is logged and turned into
-     * null, so callers get either the loaded list or null, never an exception.
+     * an empty list, so callers get either the loaded list or an empty one, never an exception.
      */
     public List<Estilo> getEstilos() {
 	try {
@@ -71,7 +72,7 @@ public class DecisaoStandardToolBar extends StfOfficeStandardToolBar {
 	    return styleLoader.getEstilos();
 	} catch (Exception e) {
 	    log.error("Não foi possível carregar estilos", e);
-	    return null;
+	    return Collections.emptyList();
 	}
     }
 
@@ -210,10 +211,9 @@ public class DecisaoStandardToolBar extends StfOfficeStandardToolBar {
 
 	final ToolItem estiloItem = new ToolItem(toolBar, SWT.DROP_DOWN);
 
-	// Everything from here on sits in one try. If getEstilos returns null, the for-each throws
-	// NullPointerException and the catch below logs it. In that case the style item keeps no
-	// image, tooltip or listener, and no item after it is added. The same happens if any later
-	// step throws.
+	// Everything from here on sits in one try. When the styles cannot be loaded, getEstilos gives
+	// an empty list and the styles menu stays empty. If any step throws, the catch below logs it;
+	// the style item then may keep no image, tooltip or listener, and no item after it is added.
 	try {
 	    for (final Estilo estilo : getEstilos()) {
 		// RADIO items in one SWT menu are mutually exclusive, so only the last chosen style shows
