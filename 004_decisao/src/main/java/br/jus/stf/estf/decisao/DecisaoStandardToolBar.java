@@ -445,25 +445,9 @@ public class DecisaoStandardToolBar extends StfOfficeStandardToolBar {
 		    if (log.isInfoEnabled()) {
 			log.info("Aplicando caixa alta");
 		    }
-		    try {
-			// Robot injects OS-level key events into whichever window has keyboard focus, so, as
-			// for zoom and word count, setFoco first moves it to the document. Keys are pressed
-			// Ctrl, Shift, V and released in reverse, so both modifiers are held while V goes down.
-			// Robot's constructor throws AWTException in headless environments or when the
-			// platform refuses low-level input control.
-			unoWrapper.setFoco();
-			Robot robot = new Robot();
-			robot.keyPress(KeyEvent.VK_CONTROL);
-			robot.keyPress(KeyEvent.VK_SHIFT);
-			robot.keyPress(KeyEvent.VK_V);
-			robot.keyRelease(KeyEvent.VK_V);
-			robot.keyRelease(KeyEvent.VK_SHIFT);
-			robot.keyRelease(KeyEvent.VK_CONTROL);
-		    } catch (AWTException e) {
-			log.error("Erro ao aplicar versalete", e);
-		    } catch (BeanUnoWrapperException e) {
-			log.error("Erro ao setar o foco no documento", e);
-		    }
+		    // The document's macro that its Ctrl+Shift+V binding runs (atalhos.xml), dispatched to the
+		    // document's frame, so it reaches the document wherever the keyboard focus is.
+		    unoWrapper.executeDispatch("vnd.sun.star.script:Standard.Module1.Versalete?language=Basic&location=document", null);
 		}
 	    });
 
@@ -481,22 +465,8 @@ public class DecisaoStandardToolBar extends StfOfficeStandardToolBar {
 		    if (log.isInfoEnabled()) {
 			log.info("Retirando caixa alta");
 		    }
-		    try {
-			// Same chord pattern as the item above, with S instead of V, and likewise after
-			// setFoco.
-			unoWrapper.setFoco();
-			Robot robot = new Robot();
-			robot.keyPress(KeyEvent.VK_CONTROL);
-			robot.keyPress(KeyEvent.VK_SHIFT);
-			robot.keyPress(KeyEvent.VK_S);
-			robot.keyRelease(KeyEvent.VK_S);
-			robot.keyRelease(KeyEvent.VK_SHIFT);
-			robot.keyRelease(KeyEvent.VK_CONTROL);
-		    } catch (AWTException e) {
-			log.error("Erro ao retirar versalete", e);
-		    } catch (BeanUnoWrapperException e) {
-			log.error("Erro ao setar o foco no documento", e);
-		    }
+		    // Likewise the macro of Ctrl+Shift+S.
+		    unoWrapper.executeDispatch("vnd.sun.star.script:Standard.Module1.SemVersalete?language=Basic&location=document", null);
 		}
 	    });
 

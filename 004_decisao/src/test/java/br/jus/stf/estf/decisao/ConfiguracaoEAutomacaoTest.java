@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The office configuration the client applies once (macros allowed, no automatic numbering), and
  * the key bindings and Basic macro that OpenOfficeUtil writes into a document: the office reads
- * the binding of the toolbar's small-caps chord (Ctrl+Shift+V), which its buttons send, and runs its macro.
+ * the binding of the small-caps chord (Ctrl+Shift+V), whose macro the toolbar's buttons run.
  */
 class ConfiguracaoEAutomacaoTest {
 
@@ -70,8 +70,8 @@ class ConfiguracaoEAutomacaoTest {
 				.getUIConfigurationManager().getShortCutManager().getCommandByKeyEvent(atalho));
 
 		XTextRange primeiro = UnoRuntime.queryInterface(XTextRange.class, aba.paragrafos().get(0));
-		// the toolbar's buttons send the chords through AWT's robot, in the JVM of SWT, with the focus
-		// elsewhere in the window (the tabs) before each click
+		// the toolbar's buttons run the chords' macros on the document, also with the focus elsewhere in
+		// the window (the tabs) before each click
 		aba.seleciona(primeiro);
 		assertTrue(naUI(() -> EditorDeTeste.ui.getTabFolder().setFocus()));
 		aba.clica("Caixa alta (versalete)");
