@@ -1,6 +1,7 @@
 package br.jus.stf.stfoffice.client.remoting;
 
 import com.caucho.hessian.client.HessianProxyFactory;
+import com.caucho.hessian.client.HessianRuntimeException;
 import com.caucho.hessian.io.Deserializer;
 import com.caucho.hessian.io.HessianProtocolException;
 import com.caucho.hessian.io.SerializerFactory;
@@ -71,8 +72,9 @@ public class HessianRemoteServiceProxyFactory implements
 	
 	/**
 	 * Makes up to 3 attempts. Each attempt takes the cached proxy or creates it while holding the
-	 * cacheMap lock. When the thrown value is an IOException, the entry is dropped so that the
-	 * next attempt rebuilds it, and the thread waits 1 s. Any other throwable is rethrown at once.
+	 * cacheMap lock. When the thrown value is an IOException (or Hessian's wrapper of one), the
+	 * entry is dropped so that the next attempt rebuilds it, and the thread waits 1 s. Any other
+	 * throwable is rethrown at once.
 	 */
 	private class RetryInvocationHandler implements InvocationHandler {
 
@@ -101,9 +103,10 @@ public class HessianRemoteServiceProxyFactory implements
 					customSerializerFactory.setCurrentClassLoader(key.classLoader);
 					return method.invoke(p, args);
 				} catch (Throwable t) {
-					// method.invoke wraps what the call threw in an InvocationTargetException.
+					// method.invoke wraps what the call threw in an InvocationTargetException, and
+					// Hessian wraps a failed connection in a HessianRuntimeException.
 					t = t instanceof InvocationTargetException ? t.getCause() : t;
-					if (t instanceof IOException) {
+					if (t instanceof IOException || t instanceof HessianRuntimeException && t.getCause() instanceof IOException) {
 						log.warn("Erro em chamada de proxy hessian. key = " + key + ", method = " + method.getName(), t);
 						synchronized (cacheMap) {
 							cacheMap.remove(key);

@@ -34,13 +34,16 @@ public class SessionCookieInvocationHandler implements InvocationHandler {
 	public Object invoke(Object proxy, Method method, Object[] args)
 			throws Throwable {
 		// Sets the session on the calling thread so that the cookie handler, running on the same
-		// thread, sends this id. The id stays set after the call returns.
+		// thread, sends this id. The id is cleared when the call returns, so later connections of
+		// the thread to other hosts carry no cookie.
 		this.handler.setCurrentSession(this.jsessionId);
 		try {
 			return method.invoke(target, args);
 		} catch (InvocationTargetException e) {
 			// The caller gets what the remote call threw, not the reflection wrapper.
 			throw e.getCause();
+		} finally {
+			this.handler.setCurrentSession(null);
 		}
 	}
 
