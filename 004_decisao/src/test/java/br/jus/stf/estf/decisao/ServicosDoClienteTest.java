@@ -4,9 +4,11 @@ import static br.jus.stf.estf.decisao.EditorDeTeste.naUI;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.jus.stf.stfoffice.ActivityListener;
+import br.jus.stf.stfoffice.RtfOdfConverterException;
 import br.jus.stf.stfoffice.StfOfficeService;
 import br.jus.stf.stfoffice.client.ui.ProgressDialog;
 import br.jus.stf.stfoffice.client.util.OOoBeanProvider;
@@ -16,12 +18,15 @@ import com.sun.star.text.XTextRange;
 import com.sun.star.uno.UnoRuntime;
 import com.sun.star.view.XViewSettingsSupplier;
 
+import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+
+import javax.swing.JWindow;
 
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -112,6 +117,12 @@ class ServicosDoClienteTest {
 		File deVolta2 = new File(odt.getParentFile(), "convertido.odt");
 		servico.rtfToOdt(rtf2, deVolta2);
 		assertTrue(conteudo(Files.readAllBytes(deVolta2.toPath())).contains("Ultimo paragrafo"));
+		// a conversion that fails (no file given) leaves no window behind either
+		assertThrows(RtfOdfConverterException.class, () -> servico.odtToRtf(null, rtf2));
+		assertThrows(RtfOdfConverterException.class, () -> servico.rtfToOdt(null, deVolta2));
+		for (Window janela : Window.getWindows()) {
+			assertFalse(janela instanceof JWindow && janela.isDisplayable());
+		}
 
 		aba = EditorDeTeste.abre(EditorDeTeste.documento(), false);
 		aba.seleciona(paragrafo(3).getEnd());

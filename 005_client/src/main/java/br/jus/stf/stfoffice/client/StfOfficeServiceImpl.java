@@ -161,14 +161,15 @@ public class StfOfficeServiceImpl implements StfOfficeService {
 	@Override
 	public void odtToRtf(File odtInput, File rtfOutput)
 			throws RtfOdfConverterException {
+		JWindow frame = null;
+		OOoBean bean = null;
 		try {
 			// The bean sits in a visible zero-size window so that it has a native window for
 			// aquireSystemWindow without showing anything on screen.
-			JWindow frame = null;
 			frame = new JWindow();
 			frame.setLayout(new BorderLayout());
 			frame.setSize(0, 0);
-			OOoBean bean = this.beanProvider.provide();
+			bean = this.beanProvider.provide();
 			frame.add(bean, BorderLayout.CENTER);
 			frame.setVisible(true);
 			bean.loadFromURL(odtInput.toURI().toString()
@@ -188,12 +189,18 @@ public class StfOfficeServiceImpl implements StfOfficeService {
 
 			bean.storeToURL(rtfOutput.toURI().toString()
 					.replaceFirst("file:", "file://"), parametros);
-			// The connection is stopped and the window hidden only on success. On any exception
-			// these steps are skipped and the exception is wrapped.
-			bean.stopOOoConnection();
-			frame.setVisible(false);
 		} catch (Exception e) {
 			throw new RtfOdfConverterException(e);
+		} finally {
+			// The connection is stopped and the window hidden and disposed also when the
+			// conversion fails.
+			if (bean != null) {
+				bean.stopOOoConnection();
+			}
+			if (frame != null) {
+				frame.setVisible(false);
+				frame.dispose();
+			}
 		}
 	}
 
@@ -203,15 +210,16 @@ public class StfOfficeServiceImpl implements StfOfficeService {
 	@Override
 	public void rtfToOdt(File rtfInput, File odtOutput)
 			throws RtfOdfConverterException {
+		JWindow frame = null;
+		OOoBean bean = null;
 		try {
 			if (log.isInfoEnabled()) {
 				log.info("rtfToOdt: rtfInput = " + rtfInput + ", odtOutput = " + odtOutput);
 			}
-			JWindow frame = null;
 			frame = new JWindow();
 			frame.setLayout(new BorderLayout());
 			frame.setSize(0, 0);
-			OOoBean bean = this.beanProvider.provide();
+			bean = this.beanProvider.provide();
 			frame.add(bean, BorderLayout.CENTER);
 			frame.setVisible(true);
 			
@@ -237,10 +245,16 @@ public class StfOfficeServiceImpl implements StfOfficeService {
 			log.info("rtfToOdt: url(2) = " + url);
 			
 			bean.storeToURL(url, parametros);
-			bean.stopOOoConnection();
-			frame.setVisible(false);
 		} catch (Exception e) {
 			throw new RtfOdfConverterException(e);
+		} finally {
+			if (bean != null) {
+				bean.stopOOoConnection();
+			}
+			if (frame != null) {
+				frame.setVisible(false);
+				frame.dispose();
+			}
 		}
 	}
 
