@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.jus.stf.stfoffice.client.ui.menu.SWTMenuItemData;
+import br.jus.stf.stfoffice.client.uno.urlfilter.ToolbarTool;
+
 import com.sun.star.awt.FontWeight;
 import com.sun.star.beans.PropertyValue;
 import com.sun.star.beans.XPropertySet;
@@ -59,6 +62,22 @@ class MenusEBloqueiosTest {
 		return null;
 	}
 
+	private List<String> comandosDaBarraPadrao() throws Exception {
+		XLayoutManager leiaute = UnoRuntime.queryInterface(XLayoutManager.class,
+				UnoRuntime.queryInterface(XPropertySet.class, aba.bean.getFrame()).getPropertyValue("LayoutManager"));
+		XIndexAccess botoes = UnoRuntime.queryInterface(XIndexAccess.class, UnoRuntime.queryInterface(
+				XUIElementSettings.class, leiaute.getElement("private:resource/toolbar/standardbar")).getSettings(false));
+		List<String> comandos = new ArrayList<String>();
+		for (int i = 0; i < botoes.getCount(); i++) {
+			for (PropertyValue pv : (PropertyValue[]) botoes.getByIndex(i)) {
+				if (pv.Name.equals("CommandURL")) {
+					comandos.add((String) pv.Value);
+				}
+			}
+		}
+		return comandos;
+	}
+
 	@Test
 	void oMenuDaJanelaVemDoEscritorioESegueOEstadoDosComandos() throws Exception {
 		List<String> principais = naUI(() -> {
@@ -106,16 +125,7 @@ class MenusEBloqueiosTest {
 		try (InputStream is = getClass().getClassLoader().getResourceAsStream("urlExclude.txt")) {
 			excluidos = Arrays.asList(new String(is.readAllBytes(), StandardCharsets.UTF_8).split("\\s+"));
 		}
-		XIndexAccess botoes = UnoRuntime.queryInterface(XIndexAccess.class, UnoRuntime.queryInterface(
-				XUIElementSettings.class, leiaute.getElement("private:resource/toolbar/standardbar")).getSettings(false));
-		List<String> comandos = new ArrayList<String>();
-		for (int i = 0; i < botoes.getCount(); i++) {
-			for (PropertyValue pv : (PropertyValue[]) botoes.getByIndex(i)) {
-				if (pv.Name.equals("CommandURL")) {
-					comandos.add((String) pv.Value);
-				}
-			}
-		}
+		List<String> comandos = comandosDaBarraPadrao();
 		assertTrue(comandos.contains(".uno:Copy"), comandos.toString());
 		for (String excluido : excluidos) {
 			assertFalse(comandos.contains(excluido), excluido);
@@ -133,5 +143,18 @@ class MenusEBloqueiosTest {
 		for (String rotulo : new String[] { "Save", "Save As...", "Close", "Exit LibreOffice" }) {
 			assertFalse(arquivo.contains(rotulo), rotulo);
 		}
+	}
+
+	@Test
+	void barraDeComandosTodosRecusadosFicaSemBotoesEItemRemovidoIgnoraOEstado() throws Exception {
+		assertTrue(comandosDaBarraPadrao().contains(".uno:Copy"));
+		new ToolbarTool(aba.bean, url -> Boolean.FALSE, true).filterToolBars();
+		assertEquals(new ArrayList<String>(), comandosDaBarraPadrao());
+
+		// the office reports an item's state after the tab's menu removed it
+		SWTMenuItemData dado = naUI(() -> new SWTMenuItemData(".uno:Bold", new br.jus.stf.stfoffice.client.ui.menu.MenuItem(
+				".uno:Bold", "Bold"), new MenuItem(EditorDeTeste.ui.getShell().getMenuBar(), SWT.PUSH), aba.controlador));
+		dado.remove(aba.uno());
+		dado.setEnabled(true);
 	}
 }

@@ -108,11 +108,14 @@ public class SWTMenuItemData {
 	}
 
 	public void setEnabled(final boolean enabled) {
+		// Checked here and on the UI thread, as in refreshLabel: the office reports the state of
+		// the items while a closing tab's menu is being removed.
+		if (swtMenuItem == null) {
+			return;
+		}
 		swtMenuItem.getDisplay().asyncExec(new Runnable() {
 			@Override
 			public void run() {
-				// Checked on the UI thread, as in refreshLabel: the office reports the state of
-				// the items while a closing tab's menu is being removed.
 				if (swtMenuItem != null) {
 					swtMenuItem.setEnabled(enabled);
 				}

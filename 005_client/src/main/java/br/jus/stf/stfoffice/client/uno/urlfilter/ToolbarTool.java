@@ -209,9 +209,9 @@ public class ToolbarTool {
 						}
 					}
 					
-					if (!includes.isEmpty()) {
-						includedUrls.put(resURL, includes);
-					}
+					// A bar whose commands are all rejected is kept too, with an empty set, so that
+					// filterToolBars removes all of its buttons.
+					includedUrls.put(resURL, includes);
 				}
 	 		}
 		}		
