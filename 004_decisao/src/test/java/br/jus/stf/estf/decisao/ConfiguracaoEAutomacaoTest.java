@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import br.jus.stf.stfoffice.client.util.BrOfficeConfigurationEditor;
 import br.jus.stf.stfoffice.client.util.BrOfficeConfigurator;
 import br.jus.stf.stfoffice.client.util.OpenOfficeUtil;
+import br.jus.stf.stfoffice.support.STFOfficeFileManager;
 import br.jus.stf.stfoffice.support.STFOfficePropertiesFileManager;
 
 import com.sun.star.awt.Key;
@@ -20,12 +21,15 @@ import com.sun.star.ui.XUIConfigurationManagerSupplier;
 import com.sun.star.uno.UnoRuntime;
 
 import java.io.File;
+import java.util.Arrays;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.junit.jupiter.api.Test;
 
 /**
- * The office configuration the client applies once (macros allowed, no automatic numbering), and
+ * The office configuration the client applies once (macros allowed in the documents of the STFOffice
+ * folder only, no automatic numbering), and
  * the key bindings and Basic macro that OpenOfficeUtil writes into a document: the office reads
  * the binding of the small-caps chord (Ctrl+Shift+V), whose macro the toolbar's buttons run.
  */
@@ -51,17 +55,23 @@ class ConfiguracaoEAutomacaoTest {
 		String seguranca = "/org.openoffice.Office.Common/Security/Scripting";
 		STFOfficePropertiesFileManager.getInstancia().ativaPropriedade("sobrescreverConfigBrOffice");
 		BrOfficeConfigurator.configuraBrOffice(EditorDeTeste.unoUrl());
-		assertEquals(0, valor(seguranca, "MacroSecurityLevel"));
+		assertEquals(2, valor(seguranca, "MacroSecurityLevel"));
+		File pasta = STFOfficeFileManager.getInstancia().getDiretorioArquivosTemporarios();
+		assertEquals(Arrays.asList(pasta.toURI().toString().replaceFirst("file:", "file://")),
+				Arrays.asList((String[]) valor(seguranca, "SecureURL")));
 		assertEquals(false, valor("/org.openoffice.Office.Writer/AutoFunction/Format/ByInput/ApplyNumbering", "Enable"));
 		assertEquals(false, STFOfficePropertiesFileManager.getInstancia().isPropriedadeAtivada("sobrescreverConfigBrOffice"));
 		// once only: a later start leaves the user's choice alone
-		new BrOfficeConfigurationEditor(EditorDeTeste.unoUrl()).alteraValorDaConfiguracao(seguranca, "MacroSecurityLevel", 2);
+		new BrOfficeConfigurationEditor(EditorDeTeste.unoUrl()).alteraValorDaConfiguracao(seguranca, "MacroSecurityLevel", 3);
 		BrOfficeConfigurator.configuraBrOffice(EditorDeTeste.unoUrl());
-		assertEquals(2, valor(seguranca, "MacroSecurityLevel"));
-		new BrOfficeConfigurationEditor(EditorDeTeste.unoUrl()).alteraValorDaConfiguracao(seguranca, "MacroSecurityLevel", 0);
+		assertEquals(3, valor(seguranca, "MacroSecurityLevel"));
+		new BrOfficeConfigurationEditor(EditorDeTeste.unoUrl()).alteraValorDaConfiguracao(seguranca, "MacroSecurityLevel", 2);
 
-		File documento = OpenOfficeUtil.incluiArquivosDeAutomacao(EditorDeTeste.documento(), recurso("atalhos.xml"),
-				recurso("macros.xml"));
+		// the plugin's documents are in that folder
+		File documento = EditorDeTeste.documento();
+		File naPasta = new File(pasta, documento.getName());
+		FileUtils.copyFile(documento, naPasta);
+		documento = OpenOfficeUtil.incluiArquivosDeAutomacao(naPasta, recurso("atalhos.xml"), recurso("macros.xml"));
 		EditorDeTeste.Aba aba = EditorDeTeste.abre(documento, false);
 		KeyEvent atalho = new KeyEvent();
 		atalho.KeyCode = Key.V;

@@ -1,6 +1,7 @@
 package br.jus.stf.stfoffice.client.util;
 
 import br.jus.stf.stfoffice.bootstrap.exception.STFOfficePropertiesFileException;
+import br.jus.stf.stfoffice.support.STFOfficeFileManager;
 import br.jus.stf.stfoffice.support.STFOfficePropertiesFileManager;
 
 import org.apache.log4j.Logger;
@@ -10,6 +11,7 @@ public class BrOfficeConfigurator {
     private static final Logger logger = Logger.getLogger(BrOfficeConfigurator.class);
     
     private static final String MACRO_SECURITY_LEVEL = "MacroSecurityLevel";
+    private static final String SECURE_URL = "SecureURL";
     private static final String PATH_MACRO = "/org.openoffice.Office.Common/Security/Scripting";
     private static final String PATH_MARCADORES_NUMERACAO = "/org.openoffice.Office.Writer/AutoFunction/Format/ByInput/ApplyNumbering";
     private static final String ENABLE = "Enable";
@@ -19,31 +21,43 @@ public class BrOfficeConfigurator {
         if (isSobrescreverConfiguracaoBrOffice()) {
             logger.info("Sobrescrevendo a configuração do BrOffice...");
             BrOfficeConfigurationEditor editor = new BrOfficeConfigurationEditor(unoUrl);
-            habilitaMacros(editor);
-            desabilitaMarcadoresNumeracao(editor);            
-            desabilitaSobrescritaDaConfiguracao();
+            // Both settings are tried ('&', not '&&'); the configuration is marked as done only
+            // when both took, so a failed one is tried again on the next start.
+            if (habilitaMacros(editor) & desabilitaMarcadoresNumeracao(editor)) {
+                desabilitaSobrescritaDaConfiguracao();
+            }
         }
     }
 
-    private static void desabilitaMarcadoresNumeracao(BrOfficeConfigurationEditor editor) throws BrOfficeConfigurationException {
+    private static boolean desabilitaMarcadoresNumeracao(BrOfficeConfigurationEditor editor) throws BrOfficeConfigurationException {
         try {
             logger.info("Desabilitando marcadores e numeração...");
             editor.alteraValorDaConfiguracao(PATH_MARCADORES_NUMERACAO, ENABLE, false);
             logger.info("Marcadores e numeração desabilitados!");
+            return true;
         }
         catch (BrOfficeConfigurationException e) {
             logger.error(e);
+            return false;
         }
     }
 
-    private static void habilitaMacros(BrOfficeConfigurationEditor editor) {
+    /**
+     * The macros run without confirmation only in the documents of the STFOffice folder (a trusted
+     * location); other documents keep the office's high security level.
+     */
+    private static boolean habilitaMacros(BrOfficeConfigurationEditor editor) {
         try {
             logger.info("Habilitando macros...");
-            editor.alteraValorDaConfiguracao(PATH_MACRO, MACRO_SECURITY_LEVEL, 0);
+            editor.alteraValorDaConfiguracao(PATH_MACRO, SECURE_URL, new String[] { STFOfficeFileManager.getInstancia()
+                    .getDiretorioArquivosTemporarios().toURI().toString().replaceFirst("file:", "file://") });
+            editor.alteraValorDaConfiguracao(PATH_MACRO, MACRO_SECURITY_LEVEL, 2);
             logger.info("Macros habilitadas!");
+            return true;
         }
         catch (BrOfficeConfigurationException e) {
             logger.error(e);
+            return false;
         }
     }
 
