@@ -100,6 +100,10 @@ public class MenuTransformations {
 		
 		for (int i = 0; i < tis.length; i++) {
 			log.info("Dumping stream: " + i);
+			// A resource that was not found has no stream to dump.
+			if (tis[i] == null) {
+				continue;
+			}
 			
 			try {
 				BufferedReader br = new BufferedReader(new InputStreamReader(tis[i]));

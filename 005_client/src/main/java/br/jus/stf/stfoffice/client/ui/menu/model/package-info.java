@@ -1,7 +1,8 @@
 /**
- * Local elements such as Item and SubMenu are treated as namespace-qualified.
+ * The menu elements (Menu, and the local Item, Separator and SubMenu) are in the menu namespace of
+ * ObjectFactory.
  */
-@XmlSchema(elementFormDefault = XmlNsForm.QUALIFIED)
+@XmlSchema(namespace = "http://www.stf.jus.br/sti/csis/ssgj/stfoffice/menu", elementFormDefault = XmlNsForm.QUALIFIED)
 package br.jus.stf.stfoffice.client.ui.menu.model;
 
 import javax.xml.bind.annotation.XmlNsForm;
