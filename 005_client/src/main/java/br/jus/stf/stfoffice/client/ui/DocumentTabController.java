@@ -692,7 +692,7 @@ public class DocumentTabController extends Observable {
 		public void fecharDocumento(URI requisicao) throws DocumentServiceException {
 			System.out.println("Requisicao [" + requisicao + "].");
 			System.out.println("Antes: Requisicoes [" + requests + "].");
-			requests.remove(requisicao);
+			requests.remove(requisicao.toString());
 			System.out.println("Depois: Requisicoes [" + requests + "].");
 			fecharDocumento();
 		}

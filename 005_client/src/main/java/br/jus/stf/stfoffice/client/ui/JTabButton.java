@@ -13,6 +13,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -45,8 +46,7 @@ public class JTabButton extends JPanel {
 			add(label);
 			button = new JLabel();
 			final InputStream is =  JTabButton.class.getClassLoader().getResourceAsStream("tabButton.png");
-			final byte[] bytesImg = new byte[is.available()];
-			is.read(bytesImg);
+			final byte[] bytesImg = IOUtils.toByteArray(is);
 			is.close();
 			button.setIcon(new ImageIcon(bytesImg));
 			button.setSize(new Dimension(16,16));

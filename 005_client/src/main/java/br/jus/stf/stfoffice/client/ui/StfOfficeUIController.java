@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
@@ -73,8 +74,8 @@ public class StfOfficeUIController {
 	// O caminho (dentro do diretório de configurações) para o arquivo de configuração de atalhos do Writer
 	private static final String CONFIG_DIR_ATALHO_WRITER = "\\Dados de aplicativos\\BrOffice.org2\\user\\config\\soffice.cfg\\modules\\swriter\\accelerator\\pt-BR\\current.xml";
 	
-    // A lista de requisições ativas
-    private static List<String> requests = new ArrayList<String>();
+    // A lista de requisições ativas (sincronizada: a alteram os threads dos pedidos, da UI e dos fechamentos)
+    private static List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     
 
     // o display SWT do os
@@ -558,8 +559,8 @@ public class StfOfficeUIController {
         throws StfOfficeServiceException {
 
     	// The URI is registered on the caller's thread before the tab exists, so
-    	// existeTabTratandoRequisicao already returns true. An exception in addDocument is only
-    	// logged, and the URI stays listed until removeRequisicao or fecharAba removes it.
+    	// existeTabTratandoRequisicao already returns true. An exception in addDocument is
+    	// logged and removes the URI, so a later request for it opens the document again.
     	requests.add(getUriRequisicao(docContainer));
     	
 		display.asyncExec(new Runnable() {
@@ -575,6 +576,7 @@ public class StfOfficeUIController {
 					}
 				} catch (final Exception e) {
 					log.error("Erro em abrirDocumento", e);
+					requests.remove(getUriRequisicao(docContainer));
 				}
 			}
 		});

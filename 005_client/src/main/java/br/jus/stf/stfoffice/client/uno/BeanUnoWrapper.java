@@ -381,7 +381,7 @@ public class BeanUnoWrapper implements UnoHelpers {
 			Map<String, Object> properties = new HashMap<String, Object>();
 			properties.put("URL", pdfTemp.toURI().toURL().toExternalForm().replaceFirst("file:", "file://"));
 			properties.put("FilterName", "writer_pdf_Export");
-			properties.put("SelectionOnly", true);
+			properties.put("SelectionOnly", false);
 			URL url = parseURL(".uno:ExportDirectToPDF");
 			this.dispatchWaitResult(url, properties, Object.class);
 		} catch (IOException e) {
