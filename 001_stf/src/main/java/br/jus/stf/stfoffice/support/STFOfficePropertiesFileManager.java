@@ -89,11 +89,11 @@ public class STFOfficePropertiesFileManager {
 	}
 
 	private void salvaPropriedadesNoArquivo(Properties propriedades) throws STFOfficePropertiesFileException {
-		try {
+		try (FileOutputStream saida = new FileOutputStream(arquivoDePropriedades)) {
 			// store rewrites the whole file. Hand-written comments are lost, and the header from
 			// getComentario is written again with a timestamp line. Each header line gets a '#'
 			// prefix.
-			propriedades.store(new FileOutputStream(arquivoDePropriedades), getComentario());
+			propriedades.store(saida, getComentario());
 		} catch (FileNotFoundException fnfe) {
 			throw new STFOfficePropertiesFileException(ERRO_AO_ENCONTRAR_O_ARQUIVO_DE_PROPRIEDADES, fnfe);
 		} catch (IOException ioe) {
@@ -163,9 +163,9 @@ public class STFOfficePropertiesFileManager {
 	}
 
 	private Properties carregaPropriedadesDoArquivo() throws STFOfficePropertiesFileException {
-		try {
+		try (FileInputStream entrada = new FileInputStream(arquivoDePropriedades)) {
 			Properties propriedades = new Properties();
-			propriedades.load(new FileInputStream(arquivoDePropriedades));
+			propriedades.load(entrada);
 			return propriedades;
 		} catch (FileNotFoundException fnfe) {
 			throw new STFOfficePropertiesFileException(ERRO_AO_ENCONTRAR_O_ARQUIVO_DE_PROPRIEDADES, fnfe);

@@ -3,12 +3,17 @@ package br.jus.stf.stfoffice.support;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -63,6 +68,25 @@ class STFOfficePropertiesFileManagerTest {
 
 		assertFalse(manager.isPropriedadeAtivada("ausente"));
 		assertTrue(manager.isPropriedadeAtivada("ausente", "true"));
+	}
+
+	@Test
+	void consultasEAlteracoesNaoDeixamOArquivoAberto() throws Exception {
+		assumeTrue(new File("/proc/self/fd").isDirectory(), "sem /proc");
+		manager.ativaPropriedade("teste");
+		manager.isPropriedadeAtivada("teste");
+		manager.getIntervaloMinutosAutoSalvamento();
+
+		Path arquivo = manager.getArquivoDePropriedades().getCanonicalFile().toPath();
+		try (Stream<Path> descritores = Files.list(Paths.get("/proc/self/fd"))) {
+			assertEquals(0, descritores.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(arquivo);
+				} catch (IOException e) {
+					return false;
+				}
+			}).count());
+		}
 	}
 
 	@Test
