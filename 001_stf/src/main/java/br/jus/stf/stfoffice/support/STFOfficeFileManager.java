@@ -200,7 +200,12 @@ public class STFOfficeFileManager {
 	public synchronized File criaArquivoTemporario(STFOfficeDocumentId documentId, String extensao, String complemento) throws IOException {
 		String nomeDoArquivo = padronizaNomeDoArquivo(documentId);
 		StringBuilder nomeCompletoArquivo = montaNomeCompletoDoArquivo(nomeDoArquivo, extensao, complemento);
-		return criaArquivoNoDiretorio(nomeCompletoArquivo.toString(), getDiretorioArquivosTemporarios());
+		File arquivo = new File(getDiretorioArquivosTemporarios(), nomeCompletoArquivo.toString());
+		// Um arquivo que já existe é de outra requisição: o nome recebe um número até ser novo
+		for (int numero = 2; !arquivo.createNewFile(); numero++) {
+			arquivo = new File(getDiretorioArquivosTemporarios(), montaNomeCompletoDoArquivo(nomeDoArquivo + "-" + numero, extensao, complemento).toString());
+		}
+		return arquivo;
 	}
 
 	/**
@@ -225,9 +230,9 @@ public class STFOfficeFileManager {
 
 	/**
 	 * Name "Voto-12", complement "final" and extension "odt" give
-	 * "Voto-12-yyyyMMdd-HHmmss-final.odt". The timestamp has one-second resolution, so two
-	 * requests in the same second with equal name and complement get the same file. The complement
-	 * is canonized but not truncated.
+	 * "Voto-12-yyyyMMdd-HHmmss-final.odt". The timestamp has one-second resolution, so a later
+	 * request in the same second with equal name and complement gets a numbered name, such as
+	 * "Voto-12-2-yyyyMMdd-HHmmss-final.odt". The complement is canonized but not truncated.
 	 */
 	private StringBuilder montaNomeCompletoDoArquivo(String nomeDoArquivo, String extensao, String complemento) {
 		StringBuilder nomeCompletoArquivo = new StringBuilder();

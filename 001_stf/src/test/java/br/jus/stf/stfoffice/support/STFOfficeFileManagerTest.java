@@ -2,6 +2,7 @@ package br.jus.stf.stfoffice.support;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.jus.stf.stfoffice.STFOfficeDocumentId;
@@ -43,6 +44,17 @@ class STFOfficeFileManagerTest {
 				arquivo.getName());
 		File rtf = STFOfficeFileManager.getInstancia().criaArquivoTemporario(id, ".rtf");
 		assertTrue(rtf.getName().matches("Voto-nº-122010-relatorodt-e-um-\\d{8}-\\d{6}\\.rtf"), rtf.getName());
+	}
+
+	@Test
+	void doisPedidosDoMesmoDocumentoRecebemArquivosDistintos() throws IOException {
+		STFOfficeDocumentId id = () -> "Voto 7";
+
+		File primeiro = STFOfficeFileManager.getInstancia().criaArquivoTemporario(id, "odt");
+		File segundo = STFOfficeFileManager.getInstancia().criaArquivoTemporario(id, "odt");
+
+		assertNotEquals(primeiro, segundo);
+		assertTrue(primeiro.isFile() && segundo.isFile());
 	}
 
 	@Test
