@@ -332,8 +332,8 @@ public class STFOfficeStartupDialog {
 
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					setBloqueado(false);
 					setFecharAplicacao(true);
+					setBloqueado(false);
 					getFramePrincipal().dispose();
 				}
 			});
