@@ -192,7 +192,9 @@ public class BrOfficeInstallationScanner {
     private Properties getPropriedadesDaVersao(File pathBrOffice) throws FileNotFoundException, IOException {
 		Properties propriedadesDaVersao = new Properties();
 		File arquivoPropriedades = new File(pathBrOffice, CAMINHO_ARQUIVO_VERSAO);
-		propriedadesDaVersao.load(new FileInputStream(arquivoPropriedades));
+		try (FileInputStream entrada = new FileInputStream(arquivoPropriedades)) {
+			propriedadesDaVersao.load(entrada);
+		}
 		
 		return propriedadesDaVersao;
 	}

@@ -100,9 +100,11 @@ public class BrOfficeConfigurationStrategy implements OfficeConfigurationStrateg
 				}
 
 				// Grava o arquivo alterado
-				XMLSerializer serial = new XMLSerializer();
-				serial.setOutputByteStream(new FileOutputStream(docFile));
-				serial.serialize(doc);
+				try (FileOutputStream saida = new FileOutputStream(docFile)) {
+					XMLSerializer serial = new XMLSerializer();
+					serial.setOutputByteStream(saida);
+					serial.serialize(doc);
+				}
 					
 				logger.info("Macros habilitadas!");
 				
@@ -234,9 +236,11 @@ public class BrOfficeConfigurationStrategy implements OfficeConfigurationStrateg
 						
 					}
 					
-					XMLSerializer serial = new XMLSerializer();
-					serial.setOutputByteStream(new FileOutputStream(docFile));
-					serial.serialize(doc);
+					try (FileOutputStream saida = new FileOutputStream(docFile)) {
+						XMLSerializer serial = new XMLSerializer();
+						serial.setOutputByteStream(saida);
+						serial.serialize(doc);
+					}
 				
 				} 
 				
