@@ -165,7 +165,7 @@ class STFOfficeBootstrap {
 		// Tenta fazer o download do jar remoto
 		do {
 			failed = false;
-			File jarClient = null;
+			File jarClient = new File(STFOfficeFileManager.getInstancia().getDiretorioLib(), nomeDoJar);
 			try {
 				jarClient = adicionaJarAoContainer(container, argumentosPlugin, nomeDoJar);
 				nomeDaClassePrincipal = getNomeClassePrincipalJar(jarClient);
@@ -183,9 +183,7 @@ class STFOfficeBootstrap {
 	}
 
 	private static String getNomeClassePrincipalJar(File jarClient) throws JarCorrompidoException {
-		JarFile jfClient;
-		try {
-			jfClient = new JarFile(jarClient);
+		try (JarFile jfClient = new JarFile(jarClient)) {
 			return jfClient.getManifest().getMainAttributes().getValue(Attributes.Name.MAIN_CLASS);
 		} catch (IOException e) {
 			throw new JarCorrompidoException(String.format("Erro ao definir a classe principal do jar %s!",
@@ -248,7 +246,7 @@ class STFOfficeBootstrap {
 		if ((jar != null) && (jar.exists())) {
 			jar.delete();
 		}
-		if (tentativa > NUM_TENTATIVAS_DOWNLOAD_JAR) {
+		if (tentativa >= NUM_TENTATIVAS_DOWNLOAD_JAR) {
 			throw new STFOfficeBootstrapException(String.format("Não foi possível realizar o download do arquivo "
 					+ "[%s]. Verifique as conexões de rede, ou apague a pasta [%s]", nomeDoJar, STFOfficeFileManager
 					.getInstancia().getDiretorioSTFOffice()));
