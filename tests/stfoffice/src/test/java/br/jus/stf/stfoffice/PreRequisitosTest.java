@@ -12,6 +12,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
@@ -21,30 +22,35 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * The start-up checks as a user meets them on a machine without the office (STFOFFICE_HOME unset):
- * the folder chooser, cancelled; the checks' table with the failures; Fechar ends STFOffice before
- * the office is started. The bootstrap ends its JVM, so it runs in a JVM of its own, answered from
- * inside by {@link Usuario}.
+ * the folder chooser, cancelled; the checks' table with the failures; Fechar, or the window's close
+ * button, ends STFOffice before the office is started. The bootstrap ends its JVM, so it runs in a
+ * JVM of its own, answered from inside by {@link Usuario}.
  */
 class PreRequisitosTest {
 
-	@Test
-	void semInstalacaoDoOfficeATabelaMostraAFalhaEFecharEncerra() throws Exception {
+	@ParameterizedTest
+	@ValueSource(strings = { "Fechar", "janela" })
+	void semInstalacaoDoOfficeATabelaMostraAFalhaEFecharEncerra(String fechar) throws Exception {
 		assumeTrue(System.getenv("DISPLAY") != null, "sem display");
 		File home = new File(new File(System.getProperty("user.home")).getParentFile(), "home-prerequisitos");
 		FileUtils.deleteDirectory(home);
 		home.mkdirs();
 		ProcessBuilder bootstrap = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"--add-exports", "java.xml/com.sun.org.apache.xml.internal.serialize=ALL-UNNAMED", "-Duser.home=" + home,
+				"-Dprerequisitos.fechar=" + fechar,
 				"-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
-				Usuario.class.getName()).redirectErrorStream(true);
+				Usuario.class.getName()).redirectErrorStream(true).redirectOutput(new File(home, "saida.txt"));
 		bootstrap.environment().remove("STFOFFICE_HOME");
 		Process processo = bootstrap.start();
-		String saida = new String(processo.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(processo.waitFor(1, TimeUnit.MINUTES));
+		boolean encerrou = processo.waitFor(1, TimeUnit.MINUTES);
+		processo.destroyForcibly();
+		String saida = FileUtils.readFileToString(new File(home, "saida.txt"), StandardCharsets.UTF_8);
+		assertTrue(encerrou, saida);
 
 		assertEquals(1, processo.exitValue(), saida);
 		assertTrue(saida.contains("requisito: Versão instalada do BrOffice = Não foi possível encontrar uma versão do "
@@ -55,7 +61,8 @@ class PreRequisitosTest {
 
 	/**
 	 * Starts the bootstrap and answers its windows as the user: Cancelar on the folder chooser, and
-	 * Fechar on the checks, after writing their table (requirement = result [severity]).
+	 * Fechar (or the window's close button, by prerequisitos.fechar) on the checks, after writing their
+	 * table (requirement = result [severity]).
 	 */
 	public static class Usuario {
 
@@ -87,7 +94,11 @@ class PreRequisitosTest {
 						System.out.println("requisito: " + tabela.getValueAt(linha, 1).toString().replaceAll("<[^>]*>", "")
 								+ " = " + tabela.getValueAt(linha, 2) + " [" + tabela.getValueAt(linha, 0) + "]");
 					}
-					clica(janela, "Fechar");
+					if ("janela".equals(System.getProperty("prerequisitos.fechar"))) {
+						janela.dispatchEvent(new WindowEvent(janela, WindowEvent.WINDOW_CLOSING));
+					} else {
+						clica(janela, "Fechar");
+					}
 				}
 			}
 		}
