@@ -192,15 +192,7 @@ public class StfOfficeServiceImpl implements StfOfficeService {
 		} catch (Exception e) {
 			throw new RtfOdfConverterException(e);
 		} finally {
-			// The connection is stopped and the window hidden and disposed also when the
-			// conversion fails.
-			if (bean != null) {
-				bean.stopOOoConnection();
-			}
-			if (frame != null) {
-				frame.setVisible(false);
-				frame.dispose();
-			}
+			encerraConversao(bean, frame);
 		}
 	}
 
@@ -248,13 +240,21 @@ public class StfOfficeServiceImpl implements StfOfficeService {
 		} catch (Exception e) {
 			throw new RtfOdfConverterException(e);
 		} finally {
-			if (bean != null) {
-				bean.stopOOoConnection();
-			}
-			if (frame != null) {
-				frame.setVisible(false);
-				frame.dispose();
-			}
+			encerraConversao(bean, frame);
+		}
+	}
+
+	/**
+	 * Stops the conversion's office connection and hides and disposes its window, also when the
+	 * conversion failed (either may still be null then).
+	 */
+	private void encerraConversao(OOoBean bean, JWindow frame) {
+		if (bean != null) {
+			bean.stopOOoConnection();
+		}
+		if (frame != null) {
+			frame.setVisible(false);
+			frame.dispose();
 		}
 	}
 
