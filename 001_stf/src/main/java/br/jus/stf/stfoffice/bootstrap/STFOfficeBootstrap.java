@@ -289,7 +289,7 @@ class STFOfficeBootstrap {
 			BrOfficeNaoInstaladoException {
 		ClassLoadingPicoContainer container = criaRequestContainer(argumentosPlugin);
 		container.as(Characteristics.CACHE).addComponent(ArgumentosPlugin.class, argumentosPlugin);
-		STFOfficeClientPluginClasses clientPluginClasses = (STFOfficeClientPluginClasses) container
+		STFOfficeClientPluginClasses clientPluginClasses = container
 				.getComponent(STFOfficeClientPluginClasses.class);
 		container.as(Characteristics.CACHE).addComponent(STFOfficeClient.class,
 				clientPluginClasses.getClassePrincipalClient());

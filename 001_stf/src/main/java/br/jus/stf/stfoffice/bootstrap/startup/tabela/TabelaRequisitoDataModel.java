@@ -46,7 +46,7 @@ class TabelaRequisitoDataModel extends DefaultTableModel {
 	 * {@inheritDoc}
 	 */
 	public Class<?> getColumnClass(int columnIndex) {
-		return (Class<?>) getClassesDasColunas().get(columnIndex);
+		return getClassesDasColunas().get(columnIndex);
 	}
 
 	/**
