@@ -93,8 +93,7 @@ class STFOfficeBootstrap {
 		notificaAcao("Carregando propriedades do sistema...", 5);
 
 		SystemPropertiesPicoContainer sysContainer = new SystemPropertiesPicoContainer();
-		ClassLoadingPicoContainer container = criaClassLoadingPicoContainer(sysContainer);
-		return container;
+		return criaClassLoadingPicoContainer(sysContainer);
 	}
 
 	private static DefaultClassLoadingPicoContainer criaClassLoadingPicoContainer(PicoContainer container) {
@@ -237,8 +236,7 @@ class STFOfficeBootstrap {
 	private static URLConnection getConexaoJarRemoto(ArgumentosPlugin argumentosPlugin, String nomeDoJar)
 			throws MalformedURLException, IOException {
 		URL urlJar = new URL(argumentosPlugin.getUrlDownloadLib() + nomeDoJar);
-		URLConnection uc = urlJar.openConnection();
-		return uc;
+		return urlJar.openConnection();
 	}
 
 	private static int trataFalhaDeDownload(String nomeDoJar, File jar, int tentativa)

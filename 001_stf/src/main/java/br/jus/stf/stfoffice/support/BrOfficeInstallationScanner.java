@@ -81,13 +81,10 @@ public class BrOfficeInstallationScanner {
     }
 
     private boolean existeVariavelDeAmbiente() {
-    	File brOfficeHome = null;
     	String pathBrOffice = System.getenv(VARIAVEL_AMBIENTE_STFOFFICE);
     	if (StringUtils.isNotBlank(pathBrOffice)) {
             try {
-            	brOfficeHome = new File(pathBrOffice);
-            	
-				setCaminhoBrOffice(brOfficeHome);
+				setCaminhoBrOffice(new File(pathBrOffice));
 				
 				return true;
 			} catch (BrOfficeNaoInstaladoException e) {

@@ -26,10 +26,8 @@ public class BrOfficeProcessStarter {
 	 * BrOfficeProcessStartupException, with the original exception as its cause.
 	 */
 	public static void iniciaProcessoBrOffice() throws BrOfficeProcessStartupException {
-		File executavelBrOffice = null;
 		try {
-			executavelBrOffice = getArquivoExecutavelBrOffice();
-			iniciaProcessoDoBrOffice(executavelBrOffice);
+			iniciaProcessoDoBrOffice(getArquivoExecutavelBrOffice());
 		} catch (BrOfficeNaoInstaladoException e) {
 			throw new BrOfficeProcessStartupException(e);
 		} catch (IOException e) {

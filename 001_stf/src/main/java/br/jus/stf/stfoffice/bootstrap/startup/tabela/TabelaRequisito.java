@@ -32,8 +32,7 @@ public class TabelaRequisito extends JTable {
 		defineHeader(modeloDeColunas);
 		setColumnModel(modeloDeColunas);
 		
-		TabelaRequisitoDataModel modelo = new TabelaRequisitoDataModel();
-		setModel(modelo);
+		setModel(new TabelaRequisitoDataModel());
 	}
 	
 	/*
