@@ -164,29 +164,29 @@ class STFOfficeBootstrap {
 		// Tenta fazer o download do jar remoto
 		do {
 			failed = false;
-			File jarClient = new File(STFOfficeFileManager.getInstancia().getDiretorioLib(), nomeDoJar);
+			File jar = new File(STFOfficeFileManager.getInstancia().getDiretorioLib(), nomeDoJar);
 			try {
-				jarClient = adicionaJarAoContainer(container, argumentosPlugin, nomeDoJar);
-				nomeDaClassePrincipal = getNomeClassePrincipalJar(jarClient);
+				jar = adicionaJarAoContainer(container, argumentosPlugin, nomeDoJar);
+				nomeDaClassePrincipal = getNomeClassePrincipalJar(jar);
 			} catch (JarCorrompidoException e) {
 				failed = true;
 				logger.error(e);
-				tentativa = trataFalhaDeDownload(nomeDoJar, jarClient, tentativa);
+				tentativa = trataFalhaDeDownload(nomeDoJar, jar, tentativa);
 			} catch (IOException e) {
 				failed = true;
 				logger.error(String.format("Falha ao fazer o download do jar %s!", nomeDoJar), e);
-				tentativa = trataFalhaDeDownload(nomeDoJar, jarClient, tentativa);
+				tentativa = trataFalhaDeDownload(nomeDoJar, jar, tentativa);
 			}
 		} while (failed);
 		return nomeDaClassePrincipal;
 	}
 
-	private static String getNomeClassePrincipalJar(File jarClient) throws JarCorrompidoException {
-		try (JarFile jfClient = new JarFile(jarClient)) {
-			return jfClient.getManifest().getMainAttributes().getValue(Attributes.Name.MAIN_CLASS);
+	private static String getNomeClassePrincipalJar(File jar) throws JarCorrompidoException {
+		try (JarFile jarFile = new JarFile(jar)) {
+			return jarFile.getManifest().getMainAttributes().getValue(Attributes.Name.MAIN_CLASS);
 		} catch (IOException e) {
 			throw new JarCorrompidoException(String.format("Erro ao definir a classe principal do jar %s!",
-					jarClient.getAbsolutePath()));
+					jar.getAbsolutePath()));
 		}
 	}
 

@@ -32,9 +32,9 @@ public class Jnlp {
         return urlDownloadLib;
     }
 
-    public void setUrlDownloadLib(String urlReleaseRepo) {
-        this.urlDownloadLib = urlReleaseRepo;
-        adicionarArgumento("urlDownloadLib", urlReleaseRepo);
+    public void setUrlDownloadLib(String urlDownloadLib) {
+        this.urlDownloadLib = urlDownloadLib;
+        adicionarArgumento("urlDownloadLib", urlDownloadLib);
     }
 
     public String getJarPrincipal() {

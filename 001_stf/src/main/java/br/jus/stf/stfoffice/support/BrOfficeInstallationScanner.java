@@ -265,8 +265,8 @@ public class BrOfficeInstallationScanner {
             panel.add(browseButton);
         }
         
-        private void defineLarguraDoBotao(JButton browseButton) {
-            browseButton.setPreferredSize(new Dimension(150, 25));
+        private void defineLarguraDoBotao(JButton botao) {
+            botao.setPreferredSize(new Dimension(150, 25));
         }
 
         private JButton criaBotaoDeCancelar(JDialog dialog) {

@@ -54,11 +54,11 @@ public class NotificadorDeProgresso implements ActivityListener {
 	}
 
 	@Override
-	public void activityIsHappening(String detail, double ratioComplete) {
+	public void activityIsHappening(String detail, double percent) {
 		getLblAcao().setText(getTextoParaLabel(detail));
 		// The value is truncated, not rounded, and the bar's maximum is 100. For example, 75.9
 		// shows as 75, and a fraction such as 0.75 shows as 0.
-		getPrbProgresso().setValue(Double.valueOf(ratioComplete).intValue());
+		getPrbProgresso().setValue(Double.valueOf(percent).intValue());
 		getFrameNotificador().setVisible(true);
 	}
 

@@ -110,8 +110,8 @@ public class STFOfficeFileManager {
 	 * Only direct children are examined. An old subfolder is removed only if it is empty, because
 	 * File.delete fails otherwise, and failed deletions are not reported.
 	 */
-	private void varreArquivosParaRemocaoDeAntigos(File diretorioLibs) {
-		for (File arquivo : diretorioLibs.listFiles()) {
+	private void varreArquivosParaRemocaoDeAntigos(File diretorio) {
+		for (File arquivo : diretorio.listFiles()) {
 			if (arquivo.lastModified() < DATA_LIMITE_EXCLUSAO_ARQUIVOS) {
 				logger.info(montaMensagemDeExclusaoDeArquivo(arquivo));
 				arquivo.delete();
