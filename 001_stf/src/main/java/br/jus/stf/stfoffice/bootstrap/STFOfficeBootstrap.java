@@ -309,19 +309,19 @@ class STFOfficeBootstrap {
 	@SuppressWarnings("unused")
 	private static String containerChain(PicoContainer c) {
 		StringBuffer sb = new StringBuffer();
-		Set<String> s = new HashSet<String>();
-		String t = c.toString();
-		s.add(t);
+		Set<String> vistos = new HashSet<String>();
+		String descricao = c.toString();
+		vistos.add(descricao);
 		sb.append(c.toString());
 		c = c.getParent();
 		String sep = System.getProperty("line.separator");
 		while (c != null) {
-			t = c.toString();
-			sb.insert(0, t + " -> " + sep);
-			if (s.contains(t)) {
+			descricao = c.toString();
+			sb.insert(0, descricao + " -> " + sep);
+			if (vistos.contains(descricao)) {
 				break;
 			}
-			s.add(t);
+			vistos.add(descricao);
 			c = c.getParent();
 		}
 		logger.debug(sb.toString());

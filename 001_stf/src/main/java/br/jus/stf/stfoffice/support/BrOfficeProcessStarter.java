@@ -131,16 +131,16 @@ public class BrOfficeProcessStarter {
 		}
 		
 		public void run() {
-			BufferedReader r = new BufferedReader(new InputStreamReader(in));
-			String s;
+			BufferedReader leitor = new BufferedReader(new InputStreamReader(in));
+			String linha;
 			try {
-				while ((s = r.readLine()) != null) {
+				while ((linha = leitor.readLine()) != null) {
 					// Lines from stdout are logged at info and lines from stderr at error. The
 					// loop ends when the process closes the stream.
 					if (tipoLog.equals(BrOfficeProcessStarter.TipoLog.INFO))
-						logger.info(s);
+						logger.info(linha);
 					else if (tipoLog.equals(BrOfficeProcessStarter.TipoLog.ERROR))
-						logger.error(s);
+						logger.error(linha);
 				}
 			} catch (IOException e) {
 				logger.error("Erro ao logar mensagens do processo do BrOffice!", e);

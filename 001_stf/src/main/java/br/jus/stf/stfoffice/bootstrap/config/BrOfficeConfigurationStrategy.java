@@ -48,7 +48,7 @@ public class BrOfficeConfigurationStrategy implements OfficeConfigurationStrateg
 				NodeList props = root.getElementsByTagName("prop");
 				
 				// Interrompe a busca somente quando o valor do nível de segurança for alterado
-				l1:
+				busca:
 				for (int i = 0; i < props.getLength(); i++) {
 					
 					Node prop = props.item(i);
@@ -67,7 +67,7 @@ public class BrOfficeConfigurationStrategy implements OfficeConfigurationStrateg
 							
 							if (filho.getNodeName().equals("value")) {
 								filho.setTextContent(CONFIG_NIVEL_SEGURANCA_MACRO_BAIXA);
-								break l1;
+								break busca;
 							}
 							
 						}
@@ -164,7 +164,7 @@ public class BrOfficeConfigurationStrategy implements OfficeConfigurationStrateg
 					NodeList props = root.getElementsByTagName("node");
 					
 					// Interrompe a busca somente quando o valor da numeração automática for alterado
-					l1:
+					busca:
 					for (int i = 0; i < props.getLength(); i++) {
 						
 						Node prop = props.item(i);
@@ -191,7 +191,7 @@ public class BrOfficeConfigurationStrategy implements OfficeConfigurationStrateg
 										if (neto.getNodeName().equals("value")) {
 											
 											neto.setTextContent("false");
-											break l1;
+											break busca;
 											
 										}
 										
