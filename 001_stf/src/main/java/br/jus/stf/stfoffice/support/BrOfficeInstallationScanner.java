@@ -175,7 +175,7 @@ public class BrOfficeInstallationScanner {
 			if (!propriedades.containsKey(CHAVE_VERSAO_BROFFICE)) {
 				return false;
 			} else {
-				return propriedades.get(CHAVE_VERSAO_BROFFICE).equals("3.3");
+				return propriedades.get(CHAVE_VERSAO_BROFFICE).equals(STFOfficeConstants.VERSAO_BROFFICE);
 			}
 		} catch (FileNotFoundException e) {
 			logger.error(e);

@@ -301,9 +301,9 @@ public class STFOfficeFileManager {
 		if (STFOfficeConstants.isLibreOffice()) {
 			return "LibreOffice" + File.separator + "3" + File.separator + "user";
 		} else {
-			if ("3.3".equals("2.4")) {
+			if (STFOfficeConstants.VERSAO_BROFFICE.equals("2.4")) {
 				return "BrOffice.org2" + File.separator + "user"; 
-			} else if ("3.3".matches(VERSOES_BROFFICE_3)) {
+			} else if (STFOfficeConstants.VERSAO_BROFFICE.matches(VERSOES_BROFFICE_3)) {
 				return "BrOffice.org" + File.separator + "3" + File.separator + "user";
 			}
 		}

@@ -89,7 +89,7 @@ public class BrOfficeConfigurationStrategy implements OfficeConfigurationStrateg
 					childElementMacroSecurityLevel.setAttributeNS("oor:type", "oor:type", "xs:int");
 					
 					Element childElementValue = doc.createElement("value");
-					childElementValue.setTextContent("0");
+					childElementValue.setTextContent(CONFIG_NIVEL_SEGURANCA_MACRO_BAIXA);
 					
 					childElementMacroSecurityLevel.appendChild(childElementValue);
 					childElementScripting.appendChild(childElementMacroSecurityLevel);

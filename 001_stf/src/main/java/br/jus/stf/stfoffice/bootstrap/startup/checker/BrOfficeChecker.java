@@ -2,6 +2,7 @@ package br.jus.stf.stfoffice.bootstrap.startup.checker;
 
 import br.jus.stf.stfoffice.bootstrap.exception.BrOfficeNaoInstaladoException;
 import br.jus.stf.stfoffice.support.BrOfficeInstallationScanner;
+import br.jus.stf.stfoffice.support.STFOfficeConstants;
 
 /**
  * Checa se uma versão do BrOffice 3.3 se encontra instalada.
@@ -26,7 +27,7 @@ public class BrOfficeChecker extends AbstractChecker implements IChecker {
 			// Only the path comes from the scanner; the version shown is always the fixed text
 			// "3.3".
 			setResultado(String.format("Versão %s do BrOffice encontrada em [%s].",
-					"3.3", 
+					STFOfficeConstants.VERSAO_BROFFICE, 
 					brOfficeScanner.getCaminhoBrOffice().getAbsolutePath()));
 		} catch (BrOfficeNaoInstaladoException e) {
 			// A missing installation is the only failure here. Its exception message becomes the
