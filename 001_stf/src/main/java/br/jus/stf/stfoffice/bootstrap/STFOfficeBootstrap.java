@@ -93,8 +93,7 @@ class STFOfficeBootstrap {
 		notificaAcao("Carregando propriedades do sistema...", 5);
 
 		SystemPropertiesPicoContainer sysContainer = new SystemPropertiesPicoContainer();
-		ClassLoadingPicoContainer container = criaClassLoadingPicoContainer(sysContainer);
-		return container;
+		return criaClassLoadingPicoContainer(sysContainer);
 	}
 
 	private static DefaultClassLoadingPicoContainer criaClassLoadingPicoContainer(PicoContainer container) {
@@ -165,29 +164,29 @@ class STFOfficeBootstrap {
 		// Tenta fazer o download do jar remoto
 		do {
 			failed = false;
-			File jarClient = new File(STFOfficeFileManager.getInstancia().getDiretorioLib(), nomeDoJar);
+			File jar = new File(STFOfficeFileManager.getInstancia().getDiretorioLib(), nomeDoJar);
 			try {
-				jarClient = adicionaJarAoContainer(container, argumentosPlugin, nomeDoJar);
-				nomeDaClassePrincipal = getNomeClassePrincipalJar(jarClient);
+				jar = adicionaJarAoContainer(container, argumentosPlugin, nomeDoJar);
+				nomeDaClassePrincipal = getNomeClassePrincipalJar(jar);
 			} catch (JarCorrompidoException e) {
 				failed = true;
 				logger.error(e);
-				tentativa = trataFalhaDeDownload(nomeDoJar, jarClient, tentativa);
+				tentativa = trataFalhaDeDownload(nomeDoJar, jar, tentativa);
 			} catch (IOException e) {
 				failed = true;
 				logger.error(String.format("Falha ao fazer o download do jar %s!", nomeDoJar), e);
-				tentativa = trataFalhaDeDownload(nomeDoJar, jarClient, tentativa);
+				tentativa = trataFalhaDeDownload(nomeDoJar, jar, tentativa);
 			}
 		} while (failed);
 		return nomeDaClassePrincipal;
 	}
 
-	private static String getNomeClassePrincipalJar(File jarClient) throws JarCorrompidoException {
-		try (JarFile jfClient = new JarFile(jarClient)) {
-			return jfClient.getManifest().getMainAttributes().getValue(Attributes.Name.MAIN_CLASS);
+	private static String getNomeClassePrincipalJar(File jar) throws JarCorrompidoException {
+		try (JarFile jarFile = new JarFile(jar)) {
+			return jarFile.getManifest().getMainAttributes().getValue(Attributes.Name.MAIN_CLASS);
 		} catch (IOException e) {
 			throw new JarCorrompidoException(String.format("Erro ao definir a classe principal do jar %s!",
-					jarClient.getAbsolutePath()));
+					jar.getAbsolutePath()));
 		}
 	}
 
@@ -237,8 +236,7 @@ class STFOfficeBootstrap {
 	private static URLConnection getConexaoJarRemoto(ArgumentosPlugin argumentosPlugin, String nomeDoJar)
 			throws MalformedURLException, IOException {
 		URL urlJar = new URL(argumentosPlugin.getUrlDownloadLib() + nomeDoJar);
-		URLConnection uc = urlJar.openConnection();
-		return uc;
+		return urlJar.openConnection();
 	}
 
 	private static int trataFalhaDeDownload(String nomeDoJar, File jar, int tentativa)
@@ -289,7 +287,7 @@ class STFOfficeBootstrap {
 			BrOfficeNaoInstaladoException {
 		ClassLoadingPicoContainer container = criaRequestContainer(argumentosPlugin);
 		container.as(Characteristics.CACHE).addComponent(ArgumentosPlugin.class, argumentosPlugin);
-		STFOfficeClientPluginClasses clientPluginClasses = (STFOfficeClientPluginClasses) container
+		STFOfficeClientPluginClasses clientPluginClasses = container
 				.getComponent(STFOfficeClientPluginClasses.class);
 		container.as(Characteristics.CACHE).addComponent(STFOfficeClient.class,
 				clientPluginClasses.getClassePrincipalClient());
@@ -311,19 +309,19 @@ class STFOfficeBootstrap {
 	@SuppressWarnings("unused")
 	private static String containerChain(PicoContainer c) {
 		StringBuffer sb = new StringBuffer();
-		Set<String> s = new HashSet<String>();
-		String t = c.toString();
-		s.add(t);
+		Set<String> vistos = new HashSet<String>();
+		String descricao = c.toString();
+		vistos.add(descricao);
 		sb.append(c.toString());
 		c = c.getParent();
 		String sep = System.getProperty("line.separator");
 		while (c != null) {
-			t = c.toString();
-			sb.insert(0, t + " -> " + sep);
-			if (s.contains(t)) {
+			descricao = c.toString();
+			sb.insert(0, descricao + " -> " + sep);
+			if (vistos.contains(descricao)) {
 				break;
 			}
-			s.add(t);
+			vistos.add(descricao);
 			c = c.getParent();
 		}
 		logger.debug(sb.toString());

@@ -81,13 +81,10 @@ public class BrOfficeInstallationScanner {
     }
 
     private boolean existeVariavelDeAmbiente() {
-    	File brOfficeHome = null;
     	String pathBrOffice = System.getenv(VARIAVEL_AMBIENTE_STFOFFICE);
     	if (StringUtils.isNotBlank(pathBrOffice)) {
             try {
-            	brOfficeHome = new File(pathBrOffice);
-            	
-				setCaminhoBrOffice(brOfficeHome);
+				setCaminhoBrOffice(new File(pathBrOffice));
 				
 				return true;
 			} catch (BrOfficeNaoInstaladoException e) {
@@ -178,7 +175,7 @@ public class BrOfficeInstallationScanner {
 			if (!propriedades.containsKey(CHAVE_VERSAO_BROFFICE)) {
 				return false;
 			} else {
-				return propriedades.get(CHAVE_VERSAO_BROFFICE).equals("3.3");
+				return propriedades.get(CHAVE_VERSAO_BROFFICE).equals(STFOfficeConstants.VERSAO_BROFFICE);
 			}
 		} catch (FileNotFoundException e) {
 			logger.error(e);
@@ -268,8 +265,8 @@ public class BrOfficeInstallationScanner {
             panel.add(browseButton);
         }
         
-        private void defineLarguraDoBotao(JButton browseButton) {
-            browseButton.setPreferredSize(new Dimension(150, 25));
+        private void defineLarguraDoBotao(JButton botao) {
+            botao.setPreferredSize(new Dimension(150, 25));
         }
 
         private JButton criaBotaoDeCancelar(JDialog dialog) {

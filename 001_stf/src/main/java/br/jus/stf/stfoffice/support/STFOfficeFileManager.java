@@ -110,8 +110,8 @@ public class STFOfficeFileManager {
 	 * Only direct children are examined. An old subfolder is removed only if it is empty, because
 	 * File.delete fails otherwise, and failed deletions are not reported.
 	 */
-	private void varreArquivosParaRemocaoDeAntigos(File diretorioLibs) {
-		for (File arquivo : diretorioLibs.listFiles()) {
+	private void varreArquivosParaRemocaoDeAntigos(File diretorio) {
+		for (File arquivo : diretorio.listFiles()) {
 			if (arquivo.lastModified() < DATA_LIMITE_EXCLUSAO_ARQUIVOS) {
 				logger.info(montaMensagemDeExclusaoDeArquivo(arquivo));
 				arquivo.delete();
@@ -301,9 +301,9 @@ public class STFOfficeFileManager {
 		if (STFOfficeConstants.isLibreOffice()) {
 			return "LibreOffice" + File.separator + "3" + File.separator + "user";
 		} else {
-			if ("3.3".equals("2.4")) {
+			if (STFOfficeConstants.VERSAO_BROFFICE.equals("2.4")) {
 				return "BrOffice.org2" + File.separator + "user"; 
-			} else if ("3.3".matches(VERSOES_BROFFICE_3)) {
+			} else if (STFOfficeConstants.VERSAO_BROFFICE.matches(VERSOES_BROFFICE_3)) {
 				return "BrOffice.org" + File.separator + "3" + File.separator + "user";
 			}
 		}
