@@ -71,7 +71,7 @@ public class PluginActionHandlerDispatcher {
         // exists, getClass() below throws NullPointerException.
         PluginActionHandler actionHandler = (PluginActionHandler) container.getComponent("action:" + act);
         if (actionHandler == null) {
-            actionHandler = (PluginActionHandler) container.getComponent(PluginActionHandler.class);
+            actionHandler = container.getComponent(PluginActionHandler.class);
         }
         Class<? extends PluginActionHandler> c = actionHandler.getClass();
         // Localizar o método manipulador

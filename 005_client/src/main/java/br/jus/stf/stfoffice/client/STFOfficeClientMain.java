@@ -58,7 +58,7 @@ public class STFOfficeClientMain implements STFOfficeClient {
 		// Determinador de parâmetros nomeados - com cache
 		container.as(CACHE).addComponent(Paranamer.class, new CachingParanamer());
 		// Habilitar a utilização de cookies para gerenciar as sessões
-		((SessionCookieHandler) container.getComponent(SessionCookieHandler.class)).installCookieHandler();
+		container.getComponent(SessionCookieHandler.class).installCookieHandler();
 		// Fábrica de proxies de serviços remotos
 		container.as(CACHE).addComponent(RemoteServiceProxyFactory.class, HessianRemoteServiceProxyFactory.class);
 		// Barra de Progresso
@@ -76,7 +76,7 @@ public class STFOfficeClientMain implements STFOfficeClient {
 		// Adicionar a classe no container
 		container.as(CACHE).addComponent(StfOfficePlugin.class, clientPluginClass.getClassePrincipalPlugin());
 		// Inicializar o plugin
-		StfOfficePlugin plugin = (StfOfficePlugin) container.getComponent(StfOfficePlugin.class);
+		StfOfficePlugin plugin = container.getComponent(StfOfficePlugin.class);
 		// Obter os tratadores de ações do plugin
 		for (Entry<String, PluginActionHandler> e : plugin.getActionHandlerMap().entrySet()) {
 			// Keys come from the plugin's map; an empty key marks the default handler.
@@ -110,7 +110,7 @@ public class STFOfficeClientMain implements STFOfficeClient {
 			// container, and only components added with CACHE are cached here.
 			requestContainer.as(CACHE).addComponent(ArgumentosRequisicao.class, argumentosRequisicao);
 			// Inicializar o plugin
-			StfOfficePlugin plugin = (StfOfficePlugin) requestContainer.getComponent(StfOfficePlugin.class);
+			StfOfficePlugin plugin = requestContainer.getComponent(StfOfficePlugin.class);
 			// Iniciar o container para o plugin
 			plugin.initRequestContainer(requestContainer);
 			// Decodificar a URI nos seus diferentes níveis.

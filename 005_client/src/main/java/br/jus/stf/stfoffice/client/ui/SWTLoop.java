@@ -45,7 +45,7 @@ public class SWTLoop {
 						container.getComponent(StfOfficeUIController.class);
 						lock[0] = Boolean.FALSE;
 						lock.notifyAll();
-						loop = (SWTLoop) container.getComponent(SWTLoop.class);
+						loop = container.getComponent(SWTLoop.class);
 					}
 					log.info("initContainer: lock released");
 					loop.startLoop();

@@ -469,7 +469,7 @@ public class StfOfficeUIController {
             final MutablePicoContainer docContainer = (MutablePicoContainer) ti.getData();
             // This relies on addDocument having registered DocumentTabController in the tab's
             // container.
-            final DocumentTabController ctrl = (DocumentTabController) docContainer
+            final DocumentTabController ctrl = docContainer
                     .getComponent(DocumentTabController.class);
             selectController(ctrl);
         }
@@ -511,7 +511,7 @@ public class StfOfficeUIController {
         docContainer.as(Characteristics.CACHE).addComponent(MenuFactory.class);
         
         final DocumentTabController tabControl =
-            (DocumentTabController) docContainer
+            docContainer
                 .getComponent(DocumentTabController.class);
 
         final DocumentService docService = tabControl.getDocService();

@@ -320,7 +320,7 @@ public class BeanUnoWrapper implements UnoHelpers {
 		if (log.isTraceEnabled()) {
 			log.trace("Executando Dispatch do comando: " + uno);
 		}
-		xDh.executeDispatch(xDispatchProvider, uno, "", 0, (PropertyValue[]) props);
+		xDh.executeDispatch(xDispatchProvider, uno, "", 0, props);
 	}
 
 	/**

@@ -276,7 +276,7 @@ public class MenuFactory {
             for (Object oo : itens) {
                 els.add(parseElement(oo));
             }
-            return new MenuSubMenu(((SubMenuType) o).getLabel(), els);
+            return new MenuSubMenu(i.getLabel(), els);
         } else if (o instanceof SeparatorType) {
             return new MenuSeparator();
         } else {

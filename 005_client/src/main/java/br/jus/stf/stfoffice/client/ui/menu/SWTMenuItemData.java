@@ -213,7 +213,7 @@ public class SWTMenuItemData {
 			return "(null)";
 		} else if (obj instanceof PropertyValue[]) {
 			return SWTMenuItemData
-					.propertiesToString((PropertyValue[]) (PropertyValue[]) obj);
+					.propertiesToString((PropertyValue[]) obj);
 		} else if (obj instanceof Any) {
 			Any v = (Any) obj;
 			return v.getType().getTypeName() + ":"
