@@ -599,8 +599,7 @@ public class DocumentTabController extends Observable {
 
 		public File salvarDocumento() throws DocumentServiceException {
 			try {
-				File file = unoWrapper.salvarDocumentoDisco();
-				return file;
+				return unoWrapper.salvarDocumentoDisco();
 			} catch (BeanUnoWrapperException e) {
 				throw new DocumentServiceException("salvarDocumento", e);
 			} 
@@ -636,9 +635,7 @@ public class DocumentTabController extends Observable {
 						MessageBox messageBox = new MessageBox(uiController.getShell(), style);
 						messageBox.setText(titulo);
 						messageBox.setMessage(mensagem);
-						int buttonID = messageBox.open();
-						
-						return buttonID;
+						return messageBox.open();
 					}
 				});
 				

@@ -863,13 +863,11 @@ public class BeanUnoWrapper implements UnoHelpers {
 	 */
 	public XTextViewCursor recuperarCursorVisao()
 			throws NoConnectionException {
-		XTextViewCursor textViewCursor = null;
 		Controller controller = bean.getController();
 		XTextViewCursorSupplier xViewCursorSupplier = (XTextViewCursorSupplier) UnoRuntime
 				.queryInterface(XTextViewCursorSupplier.class, controller);
-		textViewCursor = xViewCursorSupplier
+		return xViewCursorSupplier
 				.getViewCursor();
-		return textViewCursor;
 	}
 
 	/**
@@ -1322,8 +1320,7 @@ public class BeanUnoWrapper implements UnoHelpers {
 
 	private XPropertySet recuperaPropriedadesDaProximaPalavra(XTextRange inicio) {
 		XWordCursor xInternalWordCursor = selecionaProximaPalavra(inicio);
-		XPropertySet xCursorProps = (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xInternalWordCursor);
-		return xCursorProps;
+		return (XPropertySet) UnoRuntime.queryInterface(XPropertySet.class, xInternalWordCursor);
 	}
 
 	/**
@@ -1342,8 +1339,7 @@ public class BeanUnoWrapper implements UnoHelpers {
 	 */
 	private XWordCursor recuperaWordCursor(XTextRange inicio) {
 		XTextCursor cursor = inicio.getText().createTextCursorByRange(inicio);
-		XWordCursor xInternalWordCursor = (XWordCursor) UnoRuntime.queryInterface(XWordCursor.class, cursor);
-		return xInternalWordCursor;
+		return (XWordCursor) UnoRuntime.queryInterface(XWordCursor.class, cursor);
 	}
 
 	/**

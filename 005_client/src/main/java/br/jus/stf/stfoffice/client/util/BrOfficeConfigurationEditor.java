@@ -50,9 +50,8 @@ public class BrOfficeConfigurationEditor {
     private XComponentContext getContextoDaInstanciaEmUso(Object instanciaEmUso) throws UnknownPropertyException, WrappedTargetException {
 	XPropertySet xPropertySet = (XPropertySet) UnoRuntime.queryInterface( XPropertySet.class, instanciaEmUso);
 	Object context =  xPropertySet.getPropertyValue("DefaultContext");
-	XComponentContext xRemoteContext = (XComponentContext) UnoRuntime.queryInterface( 
+	return (XComponentContext) UnoRuntime.queryInterface( 
 		    XComponentContext.class, context);
-	return xRemoteContext;
     }
     
     private Object recuperaInstanciaEmUso(String unoUrl) throws Exception, com.sun.star.uno.Exception, NoConnectException, ConnectionSetupException, com.sun.star.lang.IllegalArgumentException {
@@ -65,9 +64,8 @@ public class BrOfficeConfigurationEditor {
 	XMultiComponentFactory xLocalServiceManager = xLocalContext.getServiceManager();
 	Object urlResolver = xLocalServiceManager.createInstanceWithContext(
 			"com.sun.star.bridge.UnoUrlResolver", xLocalContext);
-	XUnoUrlResolver xUnoUrlResolver = (XUnoUrlResolver) UnoRuntime.queryInterface( 
+	return (XUnoUrlResolver) UnoRuntime.queryInterface( 
 			XUnoUrlResolver.class, urlResolver);
-	return xUnoUrlResolver;
     }
     
     /**
@@ -108,9 +106,8 @@ public class BrOfficeConfigurationEditor {
     private XHierarchicalPropertySet recuperaPropriedades(Object xViewRoot) {
 	    XMultiHierarchicalPropertySet mxModel = (XMultiHierarchicalPropertySet) UnoRuntime.queryInterface(
 	                    XMultiHierarchicalPropertySet.class, xViewRoot);
-	    XHierarchicalPropertySet xHPS = (XHierarchicalPropertySet) UnoRuntime.queryInterface(
+	    return (XHierarchicalPropertySet) UnoRuntime.queryInterface(
 	                    XHierarchicalPropertySet.class, mxModel);
-	    return xHPS;
     }
 
     private void finalizaProvider(XMultiServiceFactory mxProvider) {
@@ -126,18 +123,15 @@ public class BrOfficeConfigurationEditor {
 	    Object[] aArguments = new Object[1];
 	    aArguments[0] = aPathArgument;
 	 
-	    Object xViewRoot =   xProvider.createInstanceWithArguments( cUpdatableView, aArguments );
-	    return xViewRoot;
+	    return xProvider.createInstanceWithArguments( cUpdatableView, aArguments );
     }
     
     public XMultiServiceFactory createProvider() throws com.sun.star.uno.Exception {
 	    String sProviderService = "com.sun.star.configuration.ConfigurationProvider";
-	    XMultiServiceFactory xProvider = (XMultiServiceFactory) UnoRuntime.queryInterface( 
+	    return (XMultiServiceFactory) UnoRuntime.queryInterface( 
 		    XMultiServiceFactory.class, 
 		    this.mxServiceManager.createInstanceWithContext( sProviderService, this.mxContext ) 
 	    );
-	 
-	    return xProvider;
     }
     
 }

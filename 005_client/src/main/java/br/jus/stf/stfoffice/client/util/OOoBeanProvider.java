@@ -67,8 +67,7 @@ public class OOoBeanProvider implements Provider {
 	 * @throws OOoBeanInitializationException caso a aplicação não consiga criar uma nova conexão
 	 */
 	private OOoBean createOOoBean() throws NoConnectionException, HasConnectionException, BrOfficeNaoInstaladoException, OOoBeanInitializationException, IOException, InterruptedException, UnknownPropertyException, WrappedTargetException, BrOfficeProcessStartupException, BrOfficeConfigurationException {
-		OOoBean oOoBean = createOOBeanInternal();
-		return oOoBean;
+		return createOOBeanInternal();
 	}
 	
 	/**
