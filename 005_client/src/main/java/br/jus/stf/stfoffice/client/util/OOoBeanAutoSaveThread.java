@@ -60,7 +60,7 @@ public class OOoBeanAutoSaveThread extends Thread {
 	 * no arquivo, será retornado o valor padrão do STFOffice.
 	 * @return intervalo de autosalvamento em milisegundos
 	 */
-	private long getMinutosAutoSalvamento() {
+	private long getIntervaloAutoSalvamento() {
 		int quantidadeDeMinutos;
 		try {
 			quantidadeDeMinutos = STFOfficePropertiesFileManager.getInstancia().getIntervaloMinutosAutoSalvamento();
@@ -109,7 +109,7 @@ public class OOoBeanAutoSaveThread extends Thread {
 			while (ativo) {
 				// Sleeps before saving, so the first autosave happens one full interval after
 				// start.
-				Thread.sleep(getMinutosAutoSalvamento());
+				Thread.sleep(getIntervaloAutoSalvamento());
 				salvaDocumentoAutomaticamente();
 			}
 		} catch (DisposedException e) {
