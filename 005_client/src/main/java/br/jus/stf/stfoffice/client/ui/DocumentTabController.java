@@ -25,7 +25,9 @@ import br.jus.stf.stfoffice.client.uno.urlfilter.OpenOfficeCommandURLFilters;
 import br.jus.stf.stfoffice.client.uno.urlfilter.ToolbarTool;
 import br.jus.stf.stfoffice.client.util.OOoBeanAutoSaveThread;
 
+import com.sun.star.awt.Key;
 import com.sun.star.awt.KeyEvent;
+import com.sun.star.awt.KeyModifier;
 import com.sun.star.beans.PropertyValue;
 import com.sun.star.beans.PropertyVetoException;
 import com.sun.star.beans.UnknownPropertyException;
@@ -430,8 +432,8 @@ public class DocumentTabController extends Observable {
 					// Binds this key event to .uno:paste in the document's accelerator
 					// configuration.
 					KeyEvent kev = new KeyEvent();
-					kev.KeyCode = 519;
-					kev.Modifiers = 3;
+					kev.KeyCode = Key.H;
+					kev.Modifiers = KeyModifier.SHIFT | KeyModifier.MOD1;
 					
 					accelConfig.setKeyEvent(kev, ".uno:paste");
 

@@ -3,6 +3,7 @@ package br.jus.stf.stfoffice.client.uno;
 import br.jus.stf.stfoffice.ActivityListener;
 import br.jus.stf.stfoffice.client.util.FileUtil;
 
+import com.sun.star.awt.FontUnderline;
 import com.sun.star.awt.XMouseClickHandler;
 import com.sun.star.awt.XUserInputInterception;
 import com.sun.star.awt.XWindow;
@@ -30,6 +31,7 @@ import com.sun.star.lang.WrappedTargetException;
 import com.sun.star.lang.XEventListener;
 import com.sun.star.lang.XMultiServiceFactory;
 import com.sun.star.lang.XServiceInfo;
+import com.sun.star.style.CaseMap;
 import com.sun.star.text.XPageCursor;
 import com.sun.star.text.XText;
 import com.sun.star.text.XTextContent;
@@ -1349,10 +1351,10 @@ public class BeanUnoWrapper implements UnoHelpers {
 	private short getTipoCaseAplicado(XPropertySet xCursorProps)
 			throws UnknownPropertyException, WrappedTargetException {
 		Object casePalavra = xCursorProps.getPropertyValue(PROPRIEDADE_MAIUSCULA_MINUSCULA);
-		if(casePalavra != null && casePalavra.equals((short) 3)){
-			return (short)0;
+		if(casePalavra != null && casePalavra.equals(CaseMap.TITLE)){
+			return CaseMap.NONE;
 		}
-		return (short)3;
+		return CaseMap.TITLE;
 	}
 
 	/**
@@ -1361,10 +1363,10 @@ public class BeanUnoWrapper implements UnoHelpers {
 	 */
 	private short getTipoDeSublinhadoAplicado(XPropertySet xCursorProps)
 			throws UnknownPropertyException, WrappedTargetException {
-		short tipoSublinhado = 0;
+		short tipoSublinhado = FontUnderline.NONE;
 		Object underline = xCursorProps.getPropertyValue(PROPRIEDADE_SUBLINHADO);
-		if (underline != null && underline.equals((short) 0)) {
-			tipoSublinhado = 1;
+		if (underline != null && underline.equals(FontUnderline.NONE)) {
+			tipoSublinhado = FontUnderline.SINGLE;
 		}
 		return tipoSublinhado;
 	}

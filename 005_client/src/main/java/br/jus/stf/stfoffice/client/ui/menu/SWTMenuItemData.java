@@ -6,6 +6,7 @@ import br.jus.stf.stfoffice.client.uno.UnoException;
 import br.jus.stf.stfoffice.client.uno.UnoHelpers;
 
 import com.sun.star.awt.KeyEvent;
+import com.sun.star.awt.KeyModifier;
 import com.sun.star.beans.PropertyValue;
 import com.sun.star.frame.FeatureStateEvent;
 import com.sun.star.frame.XDispatch;
@@ -143,13 +144,13 @@ public class SWTMenuItemData {
 				acceleratorText += '\t';
 				// The modifier names always come out in the order ctrl, alt, shift, whatever the
 				// bit order. Bit 2 maps to ctrl, bit 4 to alt and bit 1 to shift.
-				if ((accelerator.Modifiers & 2) != 0) {
+				if ((accelerator.Modifiers & KeyModifier.MOD1) != 0) {
 					acceleratorText += "ctrl+";
 				}
-				if ((accelerator.Modifiers & 4) != 0) {
+				if ((accelerator.Modifiers & KeyModifier.MOD2) != 0) {
 					acceleratorText += "alt+";
 				}
-				if ((accelerator.Modifiers & 1) != 0) {
+				if ((accelerator.Modifiers & KeyModifier.SHIFT) != 0) {
 					acceleratorText += "shift+";
 				}
 				if (SWTMenuItemData.keyCodeStrings
