@@ -29,7 +29,7 @@ public class ExceptionErrorMappingRegistry extends ComponentRegistry<ExceptionEr
 	 * One shared instance returned for every miss, so changing it through its setters affects all
 	 * later fallbacks.
 	 */
-	public static final ExceptionErrorMappingEntry UNKNOWN_EXCEPTION_ERROR = buildUnknownValidationError();
+	public static final ExceptionErrorMappingEntry UNKNOWN_EXCEPTION_ERROR = buildUnknownExceptionError();
 	
 	private static final String EXCEPTION_ERROR_CORE_MAPPING_FILE = "core-exception-errors.json";
 	
@@ -88,7 +88,7 @@ public class ExceptionErrorMappingRegistry extends ComponentRegistry<ExceptionEr
 	/**
 	 * HTTP 500 with exception id "generica".
 	 */
-	private static ExceptionErrorMappingEntry buildUnknownValidationError() {
+	private static ExceptionErrorMappingEntry buildUnknownExceptionError() {
 		ExceptionErrorMappingEntry unknownError = new ExceptionErrorMappingEntry();
 		unknownError.setHttpCode(HttpStatus.INTERNAL_SERVER_ERROR.value());
 		unknownError.setException("generica");
