@@ -143,7 +143,7 @@ public class TaskDtoAssemblerImpl implements TaskDtoAssembler {
 		dto.setDueDate(task.getDueDate());
 		dto.setCompleted(DelegationState.RESOLVED.equals(task.getDelegationState()));		
 		// Prioridade acima da padrão (50) indica tarefa prioritária
-		dto.setPriority(task.getPriority()>50);
+		dto.setPriority(task.getPriority()>Task.DEFAULT_PRIORITY);
 		dto.setProcessBusinessKey((String)vars.get("businessKey"));		
 		dto.setInformationId(Objects.toString(vars.get("informationId"), null));
 		dto.setSearchableId((String)vars.get("searchableId"));

@@ -108,7 +108,7 @@ public class TaskRepositoryImpl implements TaskRepository {
 	@Override
 	public void setPriority(TaskId taskId, boolean isPriority) {
 		// Prioridade padrão (50), acrescida de 1 quando prioritária
-		taskService.setPriority(taskId.toString(), 50+(isPriority ?1 : 0));
+		taskService.setPriority(taskId.toString(), Task.DEFAULT_PRIORITY+(isPriority ?1 : 0));
 	}
 
 	/**
