@@ -330,7 +330,7 @@ public abstract class WorkflowAdapterSupport<I, T> {
 		ReadOnlyProcessDefinition deployedProcessDefinition = ((RepositoryServiceImpl) repositoryService)
 				.getDeployedProcessDefinition(processDefinitionId);
 
-		return (String) deployedProcessDefinition.getActivities()
+		return deployedProcessDefinition.getActivities()
 				.stream()
 				.filter(a -> a.getId().equals(taskDefinitionKey))
 				.findFirst()
