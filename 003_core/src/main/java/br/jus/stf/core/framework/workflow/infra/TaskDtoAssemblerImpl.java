@@ -108,14 +108,14 @@ public class TaskDtoAssemblerImpl implements TaskDtoAssembler {
 	 */
 	@Override
 	public String toJson(TaskDto dto) {       
-        String taskDto = null;        
+        String taskJson = null;        
         try {
-			taskDto = writer.writeValueAsString(dto);
+			taskJson = writer.writeValueAsString(dto);
 		} catch (JsonProcessingException e) {
 			logger.error("Erro ao converter a tarefa em dto!", e);
 			throw new IllegalStateException("Erro ao converter a tarefa em dto!", e);
 		} 
-        return taskDto;
+        return taskJson;
 	}
 
 	/**

@@ -13,7 +13,7 @@ import org.activiti.engine.task.Task;
  */
 public interface TaskDtoAssembler {
 	
-	public abstract TaskDto toDto(Task process);
+	public abstract TaskDto toDto(Task task);
 	
 	public abstract String toJson(Task task);
 	
