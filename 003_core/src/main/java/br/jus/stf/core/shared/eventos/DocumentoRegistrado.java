@@ -14,9 +14,6 @@ public class DocumentoRegistrado implements DomainEvent<DocumentoRegistrado> {
 	
 	private static final long serialVersionUID = 1L;
 
-	/**
-	 * eventKey() returns this same literal separately, so change both together.
-	 */
 	public static final String EVENT_KEY = "documento.registrado";
 	
 	private Long documentoId;
@@ -134,8 +131,7 @@ public class DocumentoRegistrado implements DomainEvent<DocumentoRegistrado> {
 
 	@Override
 	public String eventKey() {
-		// Must equal EVENT_KEY.
-		return "documento.registrado";
+		return EVENT_KEY;
 	}
 
 }
