@@ -73,10 +73,9 @@ public class ItemProntoParaDeslocamento implements DomainEvent<ItemProntoParaDes
 		this.codSetorDestino = codigoSetor.toString();
 		this.idItemDeslocado = idItemDeslocado;
 
-		LocalDateTime time = LocalDateTime.now();
 		// Timestamp from the local clock at construction, with millisecond precision. It is part
 		// of the identity checked by sameEventAs.
-		dataHoraMinutoSegundoMili = time.format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss.SSS"));
+		dataHoraMinutoSegundoMili = LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss.SSS"));
 	}
 
 	/**

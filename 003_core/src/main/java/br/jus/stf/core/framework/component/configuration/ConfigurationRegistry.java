@@ -48,8 +48,7 @@ public class ConfigurationRegistry extends ComponentRegistry<ConfigurationConfig
 
 			// All configurations are published as one JSON string under the "configurations" key
 			// of the Eureka instance metadata.
-			String appsString = mapper.writer().writeValueAsString(configurations);
-			applicationInfoManager.registerAppMetadata(ImmutableMap.of("configurations", appsString));
+			applicationInfoManager.registerAppMetadata(ImmutableMap.of("configurations", mapper.writer().writeValueAsString(configurations)));
 		}
 		
 		return configurations;
