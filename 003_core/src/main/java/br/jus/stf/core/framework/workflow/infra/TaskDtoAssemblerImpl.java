@@ -108,14 +108,14 @@ public class TaskDtoAssemblerImpl implements TaskDtoAssembler {
 	 */
 	@Override
 	public String toJson(TaskDto dto) {       
-        String taskDto = null;        
+        String taskJson = null;        
         try {
-			taskDto = writer.writeValueAsString(dto);
+			taskJson = writer.writeValueAsString(dto);
 		} catch (JsonProcessingException e) {
 			logger.error("Erro ao converter a tarefa em dto!", e);
 			throw new IllegalStateException("Erro ao converter a tarefa em dto!", e);
 		} 
-        return taskDto;
+        return taskJson;
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class TaskDtoAssemblerImpl implements TaskDtoAssembler {
 		dto.setDueDate(task.getDueDate());
 		dto.setCompleted(DelegationState.RESOLVED.equals(task.getDelegationState()));		
 		// Prioridade acima da padrão (50) indica tarefa prioritária
-		dto.setPriority(task.getPriority()>50);
+		dto.setPriority(task.getPriority()>Task.DEFAULT_PRIORITY);
 		dto.setProcessBusinessKey((String)vars.get("businessKey"));		
 		dto.setInformationId(Objects.toString(vars.get("informationId"), null));
 		dto.setSearchableId((String)vars.get("searchableId"));
