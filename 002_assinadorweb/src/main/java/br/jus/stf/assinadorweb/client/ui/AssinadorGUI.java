@@ -280,7 +280,7 @@ public class AssinadorGUI implements Observer {
 	private void initialize() {
 		AssinadorUIUtils.inicializaLookAndFeel();
 		this.criaJanelaAssinador();
-		this.dimensionaJanela(500);
+		this.dimensionaJanela(AssinadorUIUtils.ALTURA_JANELA);
 		this.montaPainelPrincipal();
 		this.montaPainelDeAndamento();
 		this.montaPainelSul();
@@ -321,7 +321,7 @@ public class AssinadorGUI implements Observer {
 	 * Dimensiona o tamanho da janela em pixel.
 	 */
 	private void dimensionaJanela(int alturaDaJanela) {
-		Dimension dimensao = new Dimension(450, alturaDaJanela);
+		Dimension dimensao = new Dimension(AssinadorUIUtils.LARGURA_JANELA, alturaDaJanela);
 		this.frmAssinadorDigital.setSize(dimensao);
 		this.frmAssinadorDigital.getContentPane().setPreferredSize(dimensao);
 		this.frmAssinadorDigital.getContentPane().setSize(dimensao);
@@ -335,8 +335,8 @@ public class AssinadorGUI implements Observer {
 	private void montaPainelPrincipal() {
 		this.pnlPrincipal = new JPanel();
 		int alturaPainelNorte = this.getAlturaPainelPrincipal();
-		this.pnlPrincipal.setSize(new Dimension(450, alturaPainelNorte));
-		this.pnlPrincipal.setPreferredSize(new Dimension(450, alturaPainelNorte));
+		this.pnlPrincipal.setSize(new Dimension(AssinadorUIUtils.LARGURA_JANELA, alturaPainelNorte));
+		this.pnlPrincipal.setPreferredSize(new Dimension(AssinadorUIUtils.LARGURA_JANELA, alturaPainelNorte));
 		this.frmAssinadorDigital.getContentPane().add(this.pnlPrincipal, BorderLayout.CENTER);
 		
 		this.pnlDocumentos = new JPanel();
@@ -349,7 +349,7 @@ public class AssinadorGUI implements Observer {
 		this.scrDocumentos.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		this.pnlPrincipal.add(this.scrDocumentos);
 		
-		this.scrDocumentos.setPreferredSize(new Dimension(450, this.getAlturaScrollDocumentos()));
+		this.scrDocumentos.setPreferredSize(new Dimension(AssinadorUIUtils.LARGURA_JANELA, this.getAlturaScrollDocumentos()));
 	}
 
 	/**
@@ -369,7 +369,7 @@ public class AssinadorGUI implements Observer {
 	 */
 	private int getAlturaScrollDocumentos() {
 		// 30 pixels less than the main panel, so the scroll pane fits inside it.
-		return this.getAlturaPainelPrincipal() - 30;
+		return this.getAlturaPainelPrincipal() - AssinadorUIUtils.OFFSET_SCROLL_PANEL;
 	}
 
 	/**
@@ -386,8 +386,8 @@ public class AssinadorGUI implements Observer {
 		JPanel pnlAndamento = new JPanel();
 		pnlAndamento.setBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null));
 		int alturaPainelAndamento = AssinadorUIUtils.getAlturaProporcional(25);
-		pnlAndamento.setSize(new Dimension(450, alturaPainelAndamento));
-		pnlAndamento.setPreferredSize(new Dimension(450, alturaPainelAndamento));
+		pnlAndamento.setSize(new Dimension(AssinadorUIUtils.LARGURA_JANELA, alturaPainelAndamento));
+		pnlAndamento.setPreferredSize(new Dimension(AssinadorUIUtils.LARGURA_JANELA, alturaPainelAndamento));
 		pnlAndamento.setLayout(new FlowLayout(FlowLayout.CENTER, 5, 5));
 		this.frmAssinadorDigital.getContentPane().add(pnlAndamento, BorderLayout.NORTH);
 		
@@ -399,7 +399,7 @@ public class AssinadorGUI implements Observer {
 		pnlAndamento.add(this.lblProgresso);
 		this.lblAguarde = new JLabel("");
 		this.lblAguarde.setHorizontalAlignment(JLabel.CENTER);
-		this.lblAguarde.setPreferredSize(new Dimension(450, 20));
+		this.lblAguarde.setPreferredSize(new Dimension(AssinadorUIUtils.LARGURA_JANELA, AssinadorUIUtils.ALTURA_LABEL));
 		this.lblAguarde.setIcon(AssinadorIconsFactory.getInstance().getIcon("images/spinner.gif"));
 		pnlAndamento.add(this.lblAguarde);
 		pnlAndamento.add(this.prbDocumentosProcessados);
@@ -426,14 +426,14 @@ public class AssinadorGUI implements Observer {
 	 */
 	protected void mostrarOcultarPainelDeDetalhes() {
 		if (this.chkVerDetalhes.isSelected()) {
-			this.dimensionaJanela(500);
+			this.dimensionaJanela(AssinadorUIUtils.ALTURA_JANELA);
 			this.pnlPrincipal.setVisible(true);
 		}
 		else {
 			// The collapsed height is 500 minus the scroll height. For example, if
 			// getAlturaProporcional(50) returned 200, the scroll would be 170 and the collapsed
 			// window 330 pixels tall.
-			this.dimensionaJanela(500 - this.getAlturaScrollDocumentos());
+			this.dimensionaJanela(AssinadorUIUtils.ALTURA_JANELA - this.getAlturaScrollDocumentos());
 			this.pnlPrincipal.setVisible(false);
 		}
 	}
@@ -443,7 +443,7 @@ public class AssinadorGUI implements Observer {
 	 */
 	private void criaLabelDocumentosComErro() {
 		this.lblDocumentosErro = new JLabel(this.getTextoDocumentosComErro());
-		this.lblDocumentosErro.setPreferredSize(new Dimension(AssinadorUIUtils.getLarguraProporcional(45), 20));
+		this.lblDocumentosErro.setPreferredSize(new Dimension(AssinadorUIUtils.getLarguraProporcional(45), AssinadorUIUtils.ALTURA_LABEL));
 		this.lblDocumentosErro.setForeground(Color.RED);
 	}
 	
@@ -452,7 +452,7 @@ public class AssinadorGUI implements Observer {
 	 */
 	private void criaLabelDocumentosSucesso() {
 		this.lblDocumentosSucesso = new JLabel(this.getTextoDocumentosComSucesso());
-		this.lblDocumentosSucesso.setPreferredSize(new Dimension(AssinadorUIUtils.getLarguraProporcional(45), 20));
+		this.lblDocumentosSucesso.setPreferredSize(new Dimension(AssinadorUIUtils.getLarguraProporcional(45), AssinadorUIUtils.ALTURA_LABEL));
 		this.lblDocumentosSucesso.setForeground(Color.BLUE);
 	}
 	
@@ -461,7 +461,7 @@ public class AssinadorGUI implements Observer {
 	 */
 	private void criaBarraDeProgresso() {
 		this.prbDocumentosProcessados = new JProgressBar();
-		this.prbDocumentosProcessados.setPreferredSize(new Dimension(450, 20));
+		this.prbDocumentosProcessados.setPreferredSize(new Dimension(AssinadorUIUtils.LARGURA_JANELA, 20));
 		this.prbDocumentosProcessados.setVisible(false);
 	}
 
@@ -470,7 +470,7 @@ public class AssinadorGUI implements Observer {
 	 */
 	private void criaLabelProgresso() {
 		this.lblProgresso = new JLabel("Iniciando Assinador Digital...");
-		this.lblProgresso.setPreferredSize(new Dimension(450, 20));
+		this.lblProgresso.setPreferredSize(new Dimension(AssinadorUIUtils.LARGURA_JANELA, AssinadorUIUtils.ALTURA_LABEL));
 		this.lblProgresso.setFont(new Font("Tahoma", Font.BOLD, 12));
 		this.lblProgresso.setHorizontalAlignment(SwingConstants.CENTER);
 		this.lblProgresso.setHorizontalTextPosition(SwingConstants.CENTER);
@@ -483,8 +483,8 @@ public class AssinadorGUI implements Observer {
 		JPanel pnlSouth = new JPanel();
 		pnlSouth.setBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null));
 		int alturaPainelSul = AssinadorUIUtils.getAlturaProporcional(25);
-		pnlSouth.setSize(new Dimension(450, alturaPainelSul));
-		pnlSouth.setPreferredSize(new Dimension(450, alturaPainelSul));
+		pnlSouth.setSize(new Dimension(AssinadorUIUtils.LARGURA_JANELA, alturaPainelSul));
+		pnlSouth.setPreferredSize(new Dimension(AssinadorUIUtils.LARGURA_JANELA, alturaPainelSul));
 		pnlSouth.setLayout(new GridLayout(2, 1, 0, 0));
 		this.frmAssinadorDigital.getContentPane().add(pnlSouth, BorderLayout.SOUTH);
 		
@@ -517,7 +517,7 @@ public class AssinadorGUI implements Observer {
 				reportarErro();
 			}
 		});
-		this.btnReportarErro.setPreferredSize(new Dimension(130, 25));
+		this.btnReportarErro.setPreferredSize(new Dimension(AssinadorUIUtils.LARGURA_BOTAO, AssinadorUIUtils.ALTURA_BOTAO));
 		this.btnReportarErro.setIcon(AssinadorIconsFactory.getInstance().getIcon("images/bug_go.png"));
 		this.btnReportarErro.setVisible(false);
 	}
@@ -620,7 +620,7 @@ public class AssinadorGUI implements Observer {
 				cancelaExecucaoDaAssinatura();
 			}
 		});
-		this.btnCancelar.setPreferredSize(new Dimension(130, 25));
+		this.btnCancelar.setPreferredSize(new Dimension(AssinadorUIUtils.LARGURA_BOTAO, AssinadorUIUtils.ALTURA_BOTAO));
 		this.btnCancelar.setIcon(AssinadorIconsFactory.getInstance().getIcon("images/cancel.png"));
 	}
 
@@ -665,7 +665,7 @@ public class AssinadorGUI implements Observer {
 			}
 		});
 		this.btnRelatorio.setVisible(false);
-		this.btnRelatorio.setPreferredSize(new Dimension(130, 25));
+		this.btnRelatorio.setPreferredSize(new Dimension(AssinadorUIUtils.LARGURA_BOTAO, AssinadorUIUtils.ALTURA_BOTAO));
 		this.btnRelatorio.setIcon(AssinadorIconsFactory.getInstance().getIcon("images/report.png"));
 	}
 
@@ -715,7 +715,7 @@ public class AssinadorGUI implements Observer {
 			}
 		});
 		this.btnOK.setVisible(false);
-		this.btnOK.setPreferredSize(new Dimension(130, 25));
+		this.btnOK.setPreferredSize(new Dimension(AssinadorUIUtils.LARGURA_BOTAO, AssinadorUIUtils.ALTURA_BOTAO));
 		this.btnOK.setIcon(AssinadorIconsFactory.getInstance().getIcon("images/tick.png"));
 	}
 	
@@ -727,7 +727,7 @@ public class AssinadorGUI implements Observer {
 	private void criaLabelMensagem(JPanel pnlSouth) {
 		this.lblMensagem = new JLabel("Mensagem");
 		this.lblMensagem.setFont(new Font("Tahoma", Font.BOLD, 11));
-		this.lblMensagem.setPreferredSize(new Dimension(450, 40));
+		this.lblMensagem.setPreferredSize(new Dimension(AssinadorUIUtils.LARGURA_JANELA, 40));
 		this.lblMensagem.setVisible(false);
 		this.lblMensagem.setIcon(AssinadorIconsFactory.getInstance().getIcon("images/accept.png"));
 		pnlSouth.add(lblMensagem);

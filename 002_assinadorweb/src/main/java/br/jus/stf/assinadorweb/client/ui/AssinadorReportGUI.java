@@ -123,8 +123,8 @@ public class AssinadorReportGUI extends JDialog {
 		
 		JLabel lblEmail = new JLabel("E-mail:");
 		lblEmail.setHorizontalAlignment(SwingConstants.RIGHT);
-		lblEmail.setSize(new Dimension(100, 20));
-		lblEmail.setPreferredSize(new Dimension(100, 20));
+		lblEmail.setSize(new Dimension(100, AssinadorUIUtils.ALTURA_LABEL));
+		lblEmail.setPreferredSize(new Dimension(100, AssinadorUIUtils.ALTURA_LABEL));
 		pnlSul.add(lblEmail);
 		
 		txtEmail = new JTextArea();
@@ -143,7 +143,7 @@ public class AssinadorReportGUI extends JDialog {
 				enviarRelatorioPorEmail();
 			}
 		});
-		Dimension tamanhoDoBotao = new Dimension(130, 25);
+		Dimension tamanhoDoBotao = new Dimension(AssinadorUIUtils.LARGURA_BOTAO, AssinadorUIUtils.ALTURA_BOTAO);
 		btnEnviar.setSize(tamanhoDoBotao);
 		btnEnviar.setPreferredSize(tamanhoDoBotao);
 		pnlSul.add(btnEnviar);

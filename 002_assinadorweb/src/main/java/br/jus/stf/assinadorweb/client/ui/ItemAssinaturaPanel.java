@@ -37,7 +37,7 @@ public class ItemAssinaturaPanel extends JPanel implements Observer {
 	public ItemAssinaturaPanel(ItemAssinatura itemAssinatura, AssinadorObjects assinadorObjects, Observer guiObserver, boolean cancelar) {
 		this.setBackground(Color.WHITE);
 		this.setBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null));
-		Dimension dimension = new Dimension(AssinadorUIUtils.LARGURA_PANEL, 80);
+		Dimension dimension = new Dimension(AssinadorUIUtils.LARGURA_PANEL, AssinadorUIUtils.ALTURA_ASSINATURA_PANEL);
 		this.setPreferredSize(dimension);
 		this.setSize(dimension);
 		// Stays hidden until inicializaPanel has added every child component.
@@ -79,8 +79,8 @@ public class ItemAssinaturaPanel extends JPanel implements Observer {
 		
 		lblDocumento = new JLabel(itemAssinatura.getDescricao());
 		lblDocumento.setFont(new Font("Tahoma", Font.BOLD, 11));
-		lblDocumento.setPreferredSize(new Dimension(AssinadorUIUtils.LARGURA_COMPONENTE_PANEL, 20));
-		lblDocumento.setSize(new Dimension(AssinadorUIUtils.LARGURA_COMPONENTE_PANEL, 20));
+		lblDocumento.setPreferredSize(new Dimension(AssinadorUIUtils.LARGURA_COMPONENTE_PANEL, AssinadorUIUtils.ALTURA_LABEL));
+		lblDocumento.setSize(new Dimension(AssinadorUIUtils.LARGURA_COMPONENTE_PANEL, AssinadorUIUtils.ALTURA_LABEL));
 		add(lblDocumento, BorderLayout.NORTH);
 		
 		lblIcone = new JLabel();
