@@ -202,7 +202,7 @@ public class AssinadorGUI implements Observer {
 			logger.error("Erro ao iniciar o Assinador.", e);
 			lblProgresso.setText("Ocorreu um erro ao iniciar o Assinador Digital!");
 			prbDocumentosProcessados.setValue(0);
-			lblAguarde.setIcon(AssinadorIconsFactory.getInstance().getIcon("images/exclamation.png"));
+			lblAguarde.setIcon(AssinadorIconsFactory.getInstance().getIcon(AssinadorIconsFactory.ERRO));
 			// Stored first so that processaResultadoDaAssinatura will not replace it with the
 			// generic failure text.
 			mensagemDeFalhaNaAssinatura = e.getMessage();
@@ -300,7 +300,7 @@ public class AssinadorGUI implements Observer {
 		this.frmAssinadorDigital = new JFrame();
 		this.frmAssinadorDigital.setResizable(false);
 		this.frmAssinadorDigital.setTitle(this.getTituloDaJanela());
-		this.frmAssinadorDigital.setIconImage(AssinadorIconsFactory.getInstance().getIcon("images/text_signature.png").getImage());
+		this.frmAssinadorDigital.setIconImage(AssinadorIconsFactory.getInstance().getIcon(AssinadorIconsFactory.ASSINATURA).getImage());
 		// Closing the window ends the whole JVM, even if signatures are still running.
 		this.frmAssinadorDigital.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		this.frmAssinadorDigital.getContentPane().setLayout(new BorderLayout(0, 0));
@@ -400,7 +400,7 @@ public class AssinadorGUI implements Observer {
 		this.lblAguarde = new JLabel("");
 		this.lblAguarde.setHorizontalAlignment(JLabel.CENTER);
 		this.lblAguarde.setPreferredSize(new Dimension(AssinadorUIUtils.LARGURA_JANELA, AssinadorUIUtils.ALTURA_LABEL));
-		this.lblAguarde.setIcon(AssinadorIconsFactory.getInstance().getIcon("images/spinner.gif"));
+		this.lblAguarde.setIcon(AssinadorIconsFactory.getInstance().getIcon(AssinadorIconsFactory.SPINNER));
 		pnlAndamento.add(this.lblAguarde);
 		pnlAndamento.add(this.prbDocumentosProcessados);
 		pnlAndamento.add(this.lblDocumentosSucesso);
@@ -518,7 +518,7 @@ public class AssinadorGUI implements Observer {
 			}
 		});
 		this.btnReportarErro.setPreferredSize(new Dimension(AssinadorUIUtils.LARGURA_BOTAO, AssinadorUIUtils.ALTURA_BOTAO));
-		this.btnReportarErro.setIcon(AssinadorIconsFactory.getInstance().getIcon("images/bug_go.png"));
+		this.btnReportarErro.setIcon(AssinadorIconsFactory.getInstance().getIcon(AssinadorIconsFactory.BUG));
 		this.btnReportarErro.setVisible(false);
 	}
 	
@@ -621,7 +621,7 @@ public class AssinadorGUI implements Observer {
 			}
 		});
 		this.btnCancelar.setPreferredSize(new Dimension(AssinadorUIUtils.LARGURA_BOTAO, AssinadorUIUtils.ALTURA_BOTAO));
-		this.btnCancelar.setIcon(AssinadorIconsFactory.getInstance().getIcon("images/cancel.png"));
+		this.btnCancelar.setIcon(AssinadorIconsFactory.getInstance().getIcon(AssinadorIconsFactory.CANCELAR));
 	}
 
 	/**
@@ -666,7 +666,7 @@ public class AssinadorGUI implements Observer {
 		});
 		this.btnRelatorio.setVisible(false);
 		this.btnRelatorio.setPreferredSize(new Dimension(AssinadorUIUtils.LARGURA_BOTAO, AssinadorUIUtils.ALTURA_BOTAO));
-		this.btnRelatorio.setIcon(AssinadorIconsFactory.getInstance().getIcon("images/report.png"));
+		this.btnRelatorio.setIcon(AssinadorIconsFactory.getInstance().getIcon(AssinadorIconsFactory.RELATORIO));
 	}
 
 	/**
@@ -716,7 +716,7 @@ public class AssinadorGUI implements Observer {
 		});
 		this.btnOK.setVisible(false);
 		this.btnOK.setPreferredSize(new Dimension(AssinadorUIUtils.LARGURA_BOTAO, AssinadorUIUtils.ALTURA_BOTAO));
-		this.btnOK.setIcon(AssinadorIconsFactory.getInstance().getIcon("images/tick.png"));
+		this.btnOK.setIcon(AssinadorIconsFactory.getInstance().getIcon(AssinadorIconsFactory.OK));
 	}
 	
 	/**
@@ -729,7 +729,7 @@ public class AssinadorGUI implements Observer {
 		this.lblMensagem.setFont(new Font("Tahoma", Font.BOLD, 11));
 		this.lblMensagem.setPreferredSize(new Dimension(AssinadorUIUtils.LARGURA_JANELA, 40));
 		this.lblMensagem.setVisible(false);
-		this.lblMensagem.setIcon(AssinadorIconsFactory.getInstance().getIcon("images/accept.png"));
+		this.lblMensagem.setIcon(AssinadorIconsFactory.getInstance().getIcon(AssinadorIconsFactory.SUCESSO));
 		pnlSouth.add(lblMensagem);
 		this.lblMensagem.setHorizontalAlignment(SwingConstants.CENTER);
 	}
@@ -968,7 +968,7 @@ public class AssinadorGUI implements Observer {
 	 * Monta a interface de falha.
 	 */
 	private void montaTelaDeFalha() {
-		this.setIconeFinalizacao("images/exclamation.png");
+		this.setIconeFinalizacao(AssinadorIconsFactory.ERRO);
 		this.setTextoMensagem(this.mensagemDeFalhaNaAssinatura);
 	}
 	
@@ -1000,7 +1000,7 @@ public class AssinadorGUI implements Observer {
 	 * Monta a interface gráfica de sucesso.
 	 */
 	private void montaTelaDeSucesso() {
-		this.setIconeFinalizacao("images/accept.png");
+		this.setIconeFinalizacao(AssinadorIconsFactory.SUCESSO);
 		this.setTextoMensagem("Operação concluída com sucesso!");
 	}
 
@@ -1008,7 +1008,7 @@ public class AssinadorGUI implements Observer {
 	 * Monta a interface de cancelamento do processo de assinatura.
 	 */
 	private void montaTelaDeCancelamento() {
-		this.setIconeFinalizacao("images/error.png");
+		this.setIconeFinalizacao(AssinadorIconsFactory.ALERTA);
 		this.setTextoMensagem(this.getTextoDeCancelamento());
 	}
 	
