@@ -1,6 +1,7 @@
 package br.jus.stf.assinadorweb.cliente.launcher;
 
 import br.jus.stf.assinadorweb.api.util.AssinadorIOUtils;
+import br.jus.stf.assinadorweb.api.util.AssinadorJnlpConstants;
 import br.jus.stf.assinadorweb.client.negocio.ItemAssinatura;
 
 import java.text.MessageFormat;
@@ -77,11 +78,11 @@ public class ParametrosAssinador {
 		ParametrosAssinador parametros = new ParametrosAssinador();
 		Map<String, String> mapaParametros = recuperarMapaParametros(args);
 		
-		parametros.setCookie(mapaParametros.get("cookie"));
-		parametros.setProvider(mapaParametros.get("provider"));
-		parametros.setUrlServlet(mapaParametros.get("urlServlet"));
-		parametros.setExecucaoDeTeste(Boolean.valueOf(mapaParametros.get("execucaoDeTeste")));
-		parametros.setNumeroThreadsAssinatura(Integer.parseInt(mapaParametros.get("numeroThreadsAssinatura")));
+		parametros.setCookie(mapaParametros.get(AssinadorJnlpConstants.COOKIE));
+		parametros.setProvider(mapaParametros.get(AssinadorJnlpConstants.PROVIDER));
+		parametros.setUrlServlet(mapaParametros.get(AssinadorJnlpConstants.URL_SERVLET));
+		parametros.setExecucaoDeTeste(Boolean.valueOf(mapaParametros.get(AssinadorJnlpConstants.EXECUCAO_DE_TESTE)));
+		parametros.setNumeroThreadsAssinatura(Integer.parseInt(mapaParametros.get(AssinadorJnlpConstants.NUMERO_THREADS_ASSINATURA)));
 		parametros.setDocumentos(recuperaParametroDosDocumentos(mapaParametros));
 		
 		return parametros;
@@ -95,7 +96,7 @@ public class ParametrosAssinador {
 			// o valor do cookie de sessão não é registrado no log
 			parametros.append(MessageFormat.format("{0}", args[i].startsWith("cookie-::-") ? "cookie-::-***" : args[i]));
 			parametros.append("\n");
-			String[] param = args[i].split("-::-", -1);
+			String[] param = args[i].split(AssinadorJnlpConstants.SEPARADOR_ARGUMENTO, -1);
 			mapaArgumentos.put(param[0], param[1]);
 		}
 		logger.info(parametros.toString());
@@ -108,7 +109,7 @@ public class ParametrosAssinador {
 		Set<String> keys = mapaParametros.keySet();
 		List<ItemAssinatura> documentos = new ArrayList<ItemAssinatura>();
 		for (String key : keys) {
-			if(key.startsWith("documento")){
+			if(key.startsWith(AssinadorJnlpConstants.DOCUMENTO)){
 				ItemAssinatura itemAssinatura = new ItemAssinatura();
 				String chaveDocumento = mapaParametros.get(key);
 				itemAssinatura.setId(chaveDocumento);
