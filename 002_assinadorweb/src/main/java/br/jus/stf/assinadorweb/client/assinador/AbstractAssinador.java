@@ -240,7 +240,7 @@ public abstract class AbstractAssinador implements IAssinador, AssinaturaInfo {
 	private void defineAlias() throws KeyStoreException {
 		int tam = mapaAliases.size();
 		if (tam == 1) {
-			String aliasRecuperado = (String) mapaAliases.keySet().iterator().next();
+			String aliasRecuperado = mapaAliases.keySet().iterator().next();
 			setAlias(aliasRecuperado);
 		} else if (tam == 0) {
             throw new KeyStoreException("Nenhum certificado foi encontrado para realizar a assinatura digital!");			

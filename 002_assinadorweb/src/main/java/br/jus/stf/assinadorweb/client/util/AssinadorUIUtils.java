@@ -22,11 +22,11 @@ public class AssinadorUIUtils {
 	public static final int OFFSET_SCROLL_PANEL = 30;
 
 	public static int getLarguraProporcional(int porcentagem) {
-		return getValorProporcional(porcentagem, (double)LARGURA_JANELA);
+		return getValorProporcional(porcentagem, LARGURA_JANELA);
 	}
 	
 	public static int getAlturaProporcional(int porcentagem) {
-		return getValorProporcional(porcentagem, (double)ALTURA_JANELA);
+		return getValorProporcional(porcentagem, ALTURA_JANELA);
 	}
 	
 	public static int getValorProporcional(double porcentagem, double valorBase) {
