@@ -57,7 +57,7 @@ public class AssinadorReportBuilder {
 		// order: notes, total, signed list, signed count, failed list, failed count, cancelled
 		// list, cancelled count, timestamp. Any literal percent sign in the template has to be
 		// written as %%.
-		String relatorio = String.format(template, 
+		return String.format(template, 
 				getObservacoesIniciais(), 
 				quantidadeTotalDeDocumentos,
 				listaDeDocumentosAssinados,
@@ -67,7 +67,6 @@ public class AssinadorReportBuilder {
 				listaDeDocumentosCancelados,
 				documentosNaoProcessadosPorCancelamento.size(),
 				getDataHoraFormatada());
-		return relatorio;
 	}
 	
 	/**
@@ -118,8 +117,7 @@ public class AssinadorReportBuilder {
 	}
 
 	private String formataItemParaLista(AssinaturaResult resultado) {
-		String informacoesDaLista = montaInformacoesDaLista(resultado);
-		return criaHtmlListItem(informacoesDaLista);
+		return criaHtmlListItem(montaInformacoesDaLista(resultado));
 	}
 
 	private String criaHtmlListItem(String informacoesDaLista) {

@@ -218,9 +218,8 @@ public class AssinadorReportGUI extends JDialog {
 	
 	private boolean isValidEmailAddress(String emailAddress){
 		String expression = "\\b[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,4}\\b";
-		CharSequence inputStr = emailAddress;
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern.matcher(inputStr);
+		Matcher matcher = pattern.matcher(emailAddress);
 		return matcher.matches();
 	}
 }
