@@ -123,8 +123,8 @@ public class AssinadorReportGUI extends JDialog {
 		
 		JLabel lblEmail = new JLabel("E-mail:");
 		lblEmail.setHorizontalAlignment(SwingConstants.RIGHT);
-		lblEmail.setSize(new Dimension(100, 20));
-		lblEmail.setPreferredSize(new Dimension(100, 20));
+		lblEmail.setSize(new Dimension(100, AssinadorUIUtils.ALTURA_LABEL));
+		lblEmail.setPreferredSize(new Dimension(100, AssinadorUIUtils.ALTURA_LABEL));
 		pnlSul.add(lblEmail);
 		
 		txtEmail = new JTextArea();
@@ -143,7 +143,7 @@ public class AssinadorReportGUI extends JDialog {
 				enviarRelatorioPorEmail();
 			}
 		});
-		Dimension tamanhoDoBotao = new Dimension(130, 25);
+		Dimension tamanhoDoBotao = new Dimension(AssinadorUIUtils.LARGURA_BOTAO, AssinadorUIUtils.ALTURA_BOTAO);
 		btnEnviar.setSize(tamanhoDoBotao);
 		btnEnviar.setPreferredSize(tamanhoDoBotao);
 		pnlSul.add(btnEnviar);
@@ -218,9 +218,8 @@ public class AssinadorReportGUI extends JDialog {
 	
 	private boolean isValidEmailAddress(String emailAddress){
 		String expression = "\\b[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,4}\\b";
-		CharSequence inputStr = emailAddress;
 		Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern.matcher(inputStr);
+		Matcher matcher = pattern.matcher(emailAddress);
 		return matcher.matches();
 	}
 }
