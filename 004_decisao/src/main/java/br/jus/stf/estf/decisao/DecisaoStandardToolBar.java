@@ -823,7 +823,7 @@ public class DecisaoStandardToolBar extends StfOfficeStandardToolBar {
 	// Runs even when the try above failed, so the save button always gets a dispatcher. The
 	// listener cannot fire before this line because init runs on the UI thread that delivers the
 	// clicks.
-	salvarDispatch = new PluginDispatchSelectionListener(tabController, "salvarDocumento");
+	salvarDispatch = new PluginDispatchSelectionListener(tabController, DecisaoActions.ACAO_SALVAR_DOCUMENTO);
 
     }
 

@@ -26,7 +26,7 @@ public class DocAbrirDecisaoId extends DocDecisaoId {
 	public String toURI() throws URISyntaxException {
 		// Builds a "decisao" URI with the open-document action; URISyntaxException reaches the
 		// caller.
-		return StfOfficeDecisaoURI.criarURI("decisao", DecisaoActions.ACAO_ABRIR_DOCUMENTO, this);	
+		return StfOfficeDecisaoURI.criarURI(DecisaoService.NOME_PLUGIN, DecisaoActions.ACAO_ABRIR_DOCUMENTO, this);	
 	}
 
 }
