@@ -68,8 +68,7 @@ public class DecisaoStandardToolBar extends StfOfficeStandardToolBar {
      */
     public List<Estilo> getEstilos() {
 	try {
-	    StyleLoader styleLoader = new StyleLoader(document);
-	    return styleLoader.getEstilos();
+	    return new StyleLoader(document).getEstilos();
 	} catch (Exception e) {
 	    log.error("Não foi possível carregar estilos", e);
 	    return Collections.emptyList();
@@ -259,8 +258,7 @@ public class DecisaoStandardToolBar extends StfOfficeStandardToolBar {
 
 		@Override
 		public void handleEvent(Event event) {
-		    final ToolItem item = (ToolItem) event.widget;
-		    arrowEvent(item);
+		    arrowEvent((ToolItem) event.widget);
 		}
 	    });
 
