@@ -68,8 +68,7 @@ public class DecisaoStandardToolBar extends StfOfficeStandardToolBar {
      */
     public List<Estilo> getEstilos() {
 	try {
-	    StyleLoader styleLoader = new StyleLoader(document);
-	    return styleLoader.getEstilos();
+	    return new StyleLoader(document).getEstilos();
 	} catch (Exception e) {
 	    log.error("Não foi possível carregar estilos", e);
 	    return Collections.emptyList();
@@ -259,8 +258,7 @@ public class DecisaoStandardToolBar extends StfOfficeStandardToolBar {
 
 		@Override
 		public void handleEvent(Event event) {
-		    final ToolItem item = (ToolItem) event.widget;
-		    arrowEvent(item);
+		    arrowEvent((ToolItem) event.widget);
 		}
 	    });
 
@@ -823,7 +821,7 @@ public class DecisaoStandardToolBar extends StfOfficeStandardToolBar {
 	// Runs even when the try above failed, so the save button always gets a dispatcher. The
 	// listener cannot fire before this line because init runs on the UI thread that delivers the
 	// clicks.
-	salvarDispatch = new PluginDispatchSelectionListener(tabController, "salvarDocumento");
+	salvarDispatch = new PluginDispatchSelectionListener(tabController, DecisaoActions.ACAO_SALVAR_DOCUMENTO);
 
     }
 
