@@ -2,6 +2,7 @@ package br.jus.stf.stfoffice.client.util;
 
 import br.jus.stf.stfoffice.bootstrap.exception.BrOfficeNaoInstaladoException;
 import br.jus.stf.stfoffice.support.BrOfficeProcessStartupException;
+import br.jus.stf.stfoffice.support.STFOfficeConstants;
 
 import com.sun.star.beans.UnknownPropertyException;
 import com.sun.star.comp.beans.HasConnectionException;
@@ -27,9 +28,9 @@ public class OOoBeanProvider implements Provider {
 	 * @return String de conexão do UNO.
 	 */
 	private String getOOoUnoUrlConnectionString() {
-		// Fixed loopback host and port. The bean connection and the configurator both use this
-		// same URL.
-		return "uno:socket,host=127.0.0.1,port=16798;urp;StarOffice.ServiceManager";
+		// The socket soffice was started to accept (STFOfficeConstants). The bean connection and
+		// the configurator both use this same URL.
+		return "uno:" + STFOfficeConstants.OOO_CONNECTION_STRING;
 	}
 	
 	/**
