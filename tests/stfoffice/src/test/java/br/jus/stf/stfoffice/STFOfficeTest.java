@@ -8,9 +8,12 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import br.jus.stf.stfoffice.bootstrap.STFOfficeContext;
 import br.jus.stf.stfoffice.support.JavaWebStartInstanceManager;
 
+import java.awt.Container;
+import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -126,6 +129,28 @@ class STFOfficeTest {
 
 	@Test
 	@Order(2)
+	void palavraCopiadaEColadaPorCtrlShiftH() throws Exception {
+		DocumentService documento = documentoCarregado("Decisão 1");
+		altera(documento, " Atalho");
+		Container bean = (Container) bean(documento);
+		Point centro = bean.getLocationOnScreen();
+		Robot robo = new Robot();
+		robo.setAutoDelay(100);
+		robo.mouseMove(centro.x + bean.getWidth() / 2, centro.y + bean.getHeight() / 2);
+		robo.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robo.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		// a última palavra selecionada e copiada (Ctrl+End, Ctrl+Shift+Esquerda, Ctrl+C), o cursor no fim (End)
+		tecla(robo, KeyEvent.VK_END, KeyEvent.VK_CONTROL);
+		tecla(robo, KeyEvent.VK_LEFT, KeyEvent.VK_CONTROL, KeyEvent.VK_SHIFT);
+		tecla(robo, KeyEvent.VK_C, KeyEvent.VK_CONTROL);
+		tecla(robo, KeyEvent.VK_END);
+		tecla(robo, KeyEvent.VK_H, KeyEvent.VK_CONTROL, KeyEvent.VK_SHIFT);
+
+		espera("a palavra colada", () -> texto(documento).split("Atalho", -1).length == 3 ? true : null);
+	}
+
+	@Test
+	@Order(3)
 	void segundaRequisicaoChegaPelaFilaAInstanciaEmExecucao() throws Exception {
 		new JavaWebStartInstanceManager.InstanceManagerListener().newActivation(argumentos("2"));
 
@@ -134,7 +159,7 @@ class STFOfficeTest {
 	}
 
 	@Test
-	@Order(3)
+	@Order(4)
 	void fecharAbaAlteradaPerguntaENaoSalvandoFechaODocumento() throws Exception {
 		DocumentService documento = documentoCarregado("Decisão 2");
 		altera(documento, "Descartado pelo teste");
@@ -179,7 +204,7 @@ class STFOfficeTest {
 	}
 
 	@Test
-	@Order(4)
+	@Order(5)
 	void requisicaoQueFalhaMostraOErroEAsSeguintesSaoAtendidas() throws Exception {
 		new JavaWebStartInstanceManager.InstanceManagerListener().newActivation(argumentos("99"));
 
@@ -196,6 +221,17 @@ class STFOfficeTest {
 		SwingUtilities.invokeAndWait(() -> erro.setValue(JOptionPane.OK_OPTION)); // o OK do usuário
 		new JavaWebStartInstanceManager.InstanceManagerListener().newActivation(argumentos("2"));
 		documentoCarregado("Decisão 2");
+	}
+
+	private static void tecla(Robot robo, int tecla, int... modificadores) {
+		for (int modificador : modificadores) {
+			robo.keyPress(modificador);
+		}
+		robo.keyPress(tecla);
+		robo.keyRelease(tecla);
+		for (int modificador : modificadores) {
+			robo.keyRelease(modificador);
+		}
 	}
 
 	/** Clica de 8 em 8 pixels, de (x, y) para baixo, a cada meio segundo. */
@@ -267,13 +303,23 @@ class STFOfficeTest {
 
 	/** Acrescenta o texto ao fim do documento, pela API do office (o documento fica modificado). */
 	private static void altera(DocumentService servico, String texto) throws Exception {
-		Class<?> textDocument = cliente.loadClass("com.sun.star.text.XTextDocument");
 		Class<?> textRange = cliente.loadClass("com.sun.star.text.XTextRange");
-		Object documento = cliente.loadClass("com.sun.star.uno.UnoRuntime").getMethod("queryInterface", Class.class,
-				Object.class).invoke(null, textDocument, chama(bean(servico), "getDocument"));
-		Object fim = textRange.getMethod("getEnd").invoke(textDocument.getMethod("getText").invoke(documento));
+		Object fim = textRange.getMethod("getEnd").invoke(textoDoOffice(servico));
 		textRange.getMethod("setString", String.class).invoke(fim, texto);
 		assertTrue(servico.isModified());
+	}
+
+	private static String texto(DocumentService servico) throws Exception {
+		return (String) cliente.loadClass("com.sun.star.text.XTextRange").getMethod("getString").invoke(
+				textoDoOffice(servico));
+	}
+
+	/** O XText do documento do serviço. */
+	private static Object textoDoOffice(DocumentService servico) throws Exception {
+		Class<?> textDocument = cliente.loadClass("com.sun.star.text.XTextDocument");
+		Object documento = cliente.loadClass("com.sun.star.uno.UnoRuntime").getMethod("queryInterface", Class.class,
+				Object.class).invoke(null, textDocument, chama(bean(servico), "getDocument"));
+		return textDocument.getMethod("getText").invoke(documento);
 	}
 
 	private static String textoNoServidor(String seqTexto) throws Exception {

@@ -429,13 +429,14 @@ public class DocumentTabController extends Observable {
 					
 					XAcceleratorConfiguration accelConfig = unoWrapper.getAcceleratorConfiguration();
 					
-					// Binds this key event to .uno:paste in the document's accelerator
-					// configuration.
+					// Binds this key event to .uno:Paste in the office's global accelerator
+					// configuration and stores it, so that the office's key handling sees it.
 					KeyEvent kev = new KeyEvent();
 					kev.KeyCode = Key.H;
 					kev.Modifiers = KeyModifier.SHIFT | KeyModifier.MOD1;
 					
-					accelConfig.setKeyEvent(kev, ".uno:paste");
+					accelConfig.setKeyEvent(kev, ".uno:Paste");
+					accelConfig.store();
 
 					
 					
