@@ -133,6 +133,11 @@ class STFOfficeTest {
 		DocumentService documento = documentoCarregado("Decisão 1");
 		altera(documento, " Atalho");
 		Container bean = (Container) bean(documento);
+		// O office de stubs/office às vezes deixa a janela do documento aberto sem mapear (o documento fica
+		// cinza e as teclas não chegam a ele): ela é escondida e mostrada de novo antes do clique.
+		Object janelaDoOffice = chama(chama(bean, "getFrame"), "getContainerWindow");
+		chama(janelaDoOffice, "setVisible", false);
+		chama(janelaDoOffice, "setVisible", true);
 		Point centro = bean.getLocationOnScreen();
 		Robot robo = new Robot();
 		robo.setAutoDelay(100);
